@@ -1,0 +1,7 @@
+package com.eltera.eventbus;
+
+public class NewFirmwareEvent {
+	
+	public void NewFirmwareEvent() {
+	}
+}
