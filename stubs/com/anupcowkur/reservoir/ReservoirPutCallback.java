@@ -1,0 +1,5 @@
+/* Stand-in for the Reservoir library's callback of the same name (see Reservoir.java). */
+package com.anupcowkur.reservoir;
+
+public interface ReservoirPutCallback extends Reservoir.Done {
+}
