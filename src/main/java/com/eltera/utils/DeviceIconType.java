@@ -12,9 +12,9 @@ public class DeviceIconType {
 	public static final String DEVICE_TYPE_LIGHT2 = "light_2";
 	public static final String DEVICE_TYPE_LIGHT3 = "light_3";
 	
-	public static final String DEVICE_TYPE_TV1 = "";
-	public static final String DEVICE_TYPE_TV2 = "";
-	public static final String DEVICE_TYPE_TV3 = "";
+	public static final String DEVICE_TYPE_TV1 = "tv_1";
+	public static final String DEVICE_TYPE_TV2 = "tv_2";
+	public static final String DEVICE_TYPE_TV3 = "tv_3";
 	
 	public static final String DEVICE_TYPE_TV = "";
 	public static final String DEVICE_TYPE_CAM = "";
@@ -23,9 +23,9 @@ public class DeviceIconType {
 	public static final String DEVICE_TYPE_RADIO2 = "radio_2";
 	public static final String DEVICE_TYPE_RADIO3 = "radio_3";
 	
-	public static final String DEVICE_TYPE_FAN1 = "";
-	public static final String DEVICE_TYPE_FAN2 = "";
-	public static final String DEVICE_TYPE_FAN3 = "";
+	public static final String DEVICE_TYPE_FAN1 = "fan_1";
+	public static final String DEVICE_TYPE_FAN2 = "fan_2";
+	public static final String DEVICE_TYPE_FAN3 = "fan_3";
 	
 	public static final String DEVICE_TYPE_IP_CAM1 = "ip_camera_1";
 	public static final String DEVICE_TYPE_IP_CAM2 = "ip_camera_2";
