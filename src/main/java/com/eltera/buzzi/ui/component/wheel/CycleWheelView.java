@@ -27,6 +27,7 @@ public class CycleWheelView extends WheelView {
 
     public CycleWheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // No band until setSolid gives its colour.
         selectedPaint.setColor(0);
     }
 

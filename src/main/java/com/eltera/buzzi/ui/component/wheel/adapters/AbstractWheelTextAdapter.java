@@ -19,7 +19,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     /** Default text size in sp. */
     public static final int DEFAULT_TEXT_SIZE = 24;
 
-    protected Context context;
+    private final Context context;
     private int textColor = DEFAULT_TEXT_COLOR;
     private int textSize = DEFAULT_TEXT_SIZE;
     private final DataSetObservable observers = new DataSetObservable();
