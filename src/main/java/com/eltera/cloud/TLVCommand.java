@@ -2467,7 +2467,7 @@ public class TLVCommand implements CloudAgentCallback {
     @Override
     public void onMqttStatusChanged(boolean isConnected) {
         Log.d(TAG, "onMqttStatusChanged:" + isConnected);
-        if (isConnected) {
+        if (isConnected && mMQTTDevices != null) {
             for (final Device remoteDevice : mMQTTDevices) {
                 boolean islocalconnected = isUsedLocalConnection(remoteDevice.getGid());
                 Log.d(TAG, "mMQTTDevices:" + remoteDevice.getGid() + ", islocalconnected:" + islocalconnected);
