@@ -38,6 +38,8 @@ public class SimDevice {
     public final String signal;
     public final String country;
     private final String factoryPin;
+    /** The maker's customer code: "BUZZILGT..." for a light, "" for a plug. */
+    private final String customer;
 
     /** SSID of the network it joined; "" in factory state, when it serves its own access point. */
     public String network;
@@ -76,6 +78,7 @@ public class SimDevice {
         signal = d.get("signal").getAsString();
         country = d.get("country_code").getAsString();
         factoryPin = d.get("pin").getAsString();
+        customer = str(d, "customer", "");
         firmware = d.get("firmware").getAsString();
         factory(d.get("model").getAsString());
         network = str(d, "network", "");
@@ -95,7 +98,7 @@ public class SimDevice {
         profile.addProperty("description", "");
         profile.addProperty("model", model);
         profile.addProperty("serial", mac);
-        profile.addProperty("customer", "");
+        profile.addProperty("customer", customer);
         profile.addProperty("vendor", "");
         clockOffset = 0;
         timezone = "+00:00";

@@ -117,7 +117,7 @@ public class TLVCommandTest {
 			}
 		});
 		await(() -> !list.isEmpty());
-		assertEquals(1, list.size());
+		assertEquals(2, list.size());
 		assertEquals(GID, list.get(0).getGid());
 		assertEquals("001D0A3C4D01", list.get(0).getMac());
 	}
