@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cloudAgent.server.CloudServer;
 import com.eltera.buzzi.ui.FUserGuideActivity;
 import com.eltera.cloud.TLVCommand;
 
@@ -40,8 +42,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		// TODO(stand-in cloud server): start it here on 127.0.0.1 and use its address below.
-		String server = "http://127.0.0.1:0";
+		String server = CloudServer.start();
+		System.out.println("stand-in cloud: " + server);
 		TLVCommand.PRODUCT_SERVER = server;
 		TLVCommand.DEV_SERVER = server;
 		TLVCommand.WEATHER_PRODUCT_SERVER = server;
@@ -116,10 +118,10 @@ public class AppStart {
 		return null;
 	}
 
-	/** The texts of the shown text views, in layout order; an empty field shows its hint in brackets. */
+	/** The texts of the text views shown on screen, in layout order; an empty field shows its hint in brackets. */
 	private static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
+		if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
 			TextView textView = (TextView) view;
 			if (textView.getText().length() > 0) {
 				texts.add(textView.getText().toString());
