@@ -2,7 +2,7 @@ package com.eltera.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.eltera.buzzi.TestCloud.await;
 
 import android.content.Context;
 import android.os.Handler;
@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.cloudAgent.CloudState;
-import com.cloudAgent.server.CloudServer;
+import com.eltera.buzzi.TestCloud;
 import com.eltera.buzzi.databean.TimeBean;
 import com.eltera.cloud.Define.CallbackState;
 import com.eltera.utils.PrefUtility;
@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The core jobs as the screens call them: TLVCommand and OkhttpServiceManager against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,32 +32,10 @@ public class TLVCommandTest {
 	private Context context;
 	private TLVCommand tlv;
 
-	/** Points the app at the stand-in servers, puts the stand-ins back to their data file and signs out. */
-	static TLVCommand startCloud(Context context) throws Exception {
-		String url = CloudServer.start();
-		TLVCommand.PRODUCT_SERVER = TLVCommand.DEV_SERVER = url;
-		TLVCommand.WEATHER_PRODUCT_SERVER = TLVCommand.WEATHER_DEVELOPER_SERVER = url;
-		CloudState.reset();
-		TLVCommand tlv = TLVCommand.getInstance(context);
-		tlv.setContext(context);
-		tlv.getGlobalDevices().clear();
-		return tlv;
-	}
-
-	/** Runs the main looper until the condition holds, as the app's callbacks arrive from other threads. */
-	static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		tlv = startCloud(context);
+		tlv = TestCloud.start(context);
 		tlv.setCallback(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
