@@ -140,7 +140,6 @@ public class GroupListAdapter extends BaseAdapter implements TLVCommand.TLVComma
 		}
 		// The tag must be reset on every bind, because both click listeners read it.
 		holder.power.setTag(position);
-		setStatusBackground(holder.status, holder.iconStatusText, holder.iconStatusColorView, group);
 		holder.name.setText(group.getName());
 		String schedle_on = group.getEnableScheduleOn();
 		String schedule_off = group.getEnableScheduleOff();
@@ -166,6 +165,7 @@ public class GroupListAdapter extends BaseAdapter implements TLVCommand.TLVComma
 		} else {
 			group.setIsPowerOn(true);
 		}
+		setStatusBackground(holder.status, holder.iconStatusText, holder.iconStatusColorView, group);
 		// The info row starts hidden and is shown if the on-schedule, the off-schedule or the
 		// timer applies. Both schedule strings must be non-null.
 		holder.infoLayout.setVisibility(View.GONE);
