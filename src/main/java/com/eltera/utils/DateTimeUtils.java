@@ -23,7 +23,7 @@ public class DateTimeUtils {
 	
 	public static long stringDateToUnixTimestamp(String year, String month, String day, String hour, String min, String sec, TimeZone timeZone){
 		long unixtime = 0l;
-		String dateFormat = String.format("", year, month, day, hour, min, sec);
+		String dateFormat = String.format("%s/%s/%s %s:%s:%s", year, month, day, hour, min, sec);
 		DateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 		
 		if(timeZone!=null)
@@ -51,7 +51,7 @@ public class DateTimeUtils {
 	    Calendar cal = GregorianCalendar.getInstance(tz);
 	    int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
 
-	    String offset = String.format("", Math.abs(offsetInMillis / 3600000));
+	    String offset = String.format("%02d", Math.abs(offsetInMillis / 3600000));
 	    offset = (offsetInMillis >= 0 ? "+" : "-") + offset;
 
 	    return offset;
@@ -106,8 +106,8 @@ public class DateTimeUtils {
 
 	
 	public static String hoursTo12hours(String time){
-		SimpleDateFormat sdf24hr = new SimpleDateFormat("", Locale.getDefault());
-		SimpleDateFormat sdf12hr = new SimpleDateFormat("", Locale.getDefault());
+		SimpleDateFormat sdf24hr = new SimpleDateFormat("HH:mm", Locale.getDefault());
+		SimpleDateFormat sdf12hr = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 		
 		Date date = null;
 		try {
@@ -126,9 +126,9 @@ public class DateTimeUtils {
 		char[] daysChars = days.toCharArray();
 		String[] weekIdentifier = context.getResources().getStringArray(R.array.weekday_identifier);
 		
-		if(days.equals(""))
+		if(days.equals("1111100"))
 			result = context.getString(R.string.schedule_weekdays);
-		else if(days.equals(""))
+		else if(days.equals("0000011"))
 			result = context.getString(R.string.schedule_weekends);
 		else if(days.equals("1111111"))
 			result = context.getString(R.string.schedule_every_day);

@@ -93,9 +93,9 @@ public class FDeviceSettingActivity extends GAActivity {
 	private boolean initIsDismissDialog = false;
 	private boolean mDidSave;
 			
-	private ArrayList<GetEzScheduleResponseBean> mAllEzScheduleBeans;
-	private ArrayList<GetEzScheduleResponseBean> mOnEzScheduleBeans;
-	private ArrayList<GetEzScheduleResponseBean> mOffEzScheduleBeans;
+	private ArrayList<GetEzScheduleResponseBean> mAllEzScheduleBeans = new ArrayList<GetEzScheduleResponseBean>();
+	private ArrayList<GetEzScheduleResponseBean> mOnEzScheduleBeans = new ArrayList<GetEzScheduleResponseBean>();
+	private ArrayList<GetEzScheduleResponseBean> mOffEzScheduleBeans = new ArrayList<GetEzScheduleResponseBean>();
 	
 	private ProgressDialog mProgressDialog;
 	

@@ -618,7 +618,7 @@ public class FLgtDeviceSettingActivity extends Activity {
 				Log.e(TAG,"doSetProfile..... icon = " + mDevice.getIcon());
 				
 			}
-		}.start();
+		}.run(); // on this thread: the save sends mDevice right after
 	}
 	
 	private void doUnbind() {
@@ -943,6 +943,16 @@ private TimeBean doUpdateTime() {
 					    switchToMainScreen();
 						break;
 						
+					case RESET_DEFAULT_SUCCESS:
+					    dismissProgressDialog();
+					    UIUtils.showAlertDialog(mContext, R.string.device_reset_to_default_success, mGoHomeListener);
+					    TLVCommand.getInstance().clearSingleCache(mDevice.getGid());
+					    break;
+					case RESET_DEFAULT_FAILURE:
+					    dismissProgressDialog();
+					    UIUtils.showAlertDialog(mContext, R.string.device_reset_to_default_fail);
+					    break;
+
 					case REMOVE_DEVICE_FAILURE:
 					case UNBIND_FAILURE:
 					    dismissProgressDialog();
