@@ -11,12 +11,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltera.buzzi.ui.adapter.ScheduleRecyclerListAdapter;
+import com.eltera.buzzi.ui.component.SimpleItemTouchHelperCallback;
 import com.eltera.buzzi.ui.component.wheel.CycleWheelView;
 
 import com.cloudAgent.CloudState;
@@ -115,9 +120,15 @@ public class DeviceSettingJobsTest {
 
 	/** Hands the finished screen's result back to the one that asked for it. */
 	static void back(Activity from, Activity to, int viewId) {
-		from.findViewById(viewId).performClick();
+		tap(from, viewId);
 		assertTrue(from.isFinishing());
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** A tap, then what it posted (butterknife's click listeners take further taps only after that). */
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void clickDialog(int which) {
@@ -132,8 +143,7 @@ public class DeviceSettingJobsTest {
 	@Test
 	public void renameRefusesEmptyAndInvalidNames() throws Exception {
 		FDeviceSettingActivity a = openSettings();
-		a.findViewById(R.id.etDeviceName).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(a, R.id.etDeviceName);
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText field = (EditText) shadowOf(rename).getView();
 		field.setText("");
@@ -154,7 +164,7 @@ public class DeviceSettingJobsTest {
 		FDeviceSettingActivity a = openSettings();
 		((TextView) a.findViewById(R.id.etDeviceName)).setText("Office Plug");
 
-		a.findViewById(R.id.ivChangeIcon).performClick();
+		tap(a, R.id.ivChangeIcon);
 		FDeviceSettingsSelectIconActivity icons = next(a, FDeviceSettingsSelectIconActivity.class);
 		GridView grid = (GridView) icons.findViewById(R.id.gvLstIconSetting);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -164,21 +174,21 @@ public class DeviceSettingJobsTest {
 		grid.performItemClick(null, 6, 6);
 		back(icons, a, R.id.backTxt);
 
-		a.findViewById(R.id.rlTimeZone).performClick();
+		tap(a, R.id.rlTimeZone);
 		FDeviceSettingTimeZoneActivity zones = next(a, FDeviceSettingTimeZoneActivity.class);
 		ListView list = (ListView) zones.findViewById(R.id.listview_timezone);
 		list.performItemClick(null, 5, 5);
 		back(zones, a, R.id.backTxt);
 		assertEquals("(GMT-05:00) Eastern Time", text(a, R.id.device_setting_timezone_label));
 
-		a.findViewById(R.id.rlTimer).performClick();
+		tap(a, R.id.rlTimer);
 		FDeviceSettingTimerActivity timer = next(a, FDeviceSettingTimerActivity.class);
 		((CycleWheelView) timer.findViewById(R.id.leftWheelView)).setSelection(1);
 		((CycleWheelView) timer.findViewById(R.id.rightWheelView)).setSelection(30);
 		back(timer, a, R.id.backTxt);
 		assertTrue(text(a, R.id.timerValue).contains("01:30"));
 
-		a.findViewById(R.id.nextTxt).performClick();
+		tap(a, R.id.nextTxt);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		await(a::isFinishing);
 		assertEquals(a.getString(R.string.device_setting_save_profile_success), ShadowToast.getTextOfLatestToast());
@@ -192,5 +202,76 @@ public class DeviceSettingJobsTest {
 		FDeviceSettingActivity again = openSettings();
 		assertEquals("Office Plug", text(again, R.id.etDeviceName));
 		assertEquals("(GMT-05:00) Eastern Time", text(again, R.id.device_setting_timezone_label));
+	}
+
+	static RecyclerView rows(FScheduleListActivity list) {
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.scheduleRecyclerView);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		return rv;
+	}
+
+	static String row(RecyclerView rv, int position) {
+		View v = rv.findViewHolderForAdapterPosition(position).itemView;
+		return ((TextView) v.findViewById(R.id.timeText)).getText() + " " + ((TextView) v.findViewById(R.id.weekText)).getText();
+	}
+
+	/** Sets the editor's wheels to hour (1-12), minute, AM/PM. */
+	static void wheels(Activity editor, int hour, int minute, int pm) {
+		((CycleWheelView) editor.findViewById(R.id.leftWheelView)).setSelection(hour - 1);
+		((CycleWheelView) editor.findViewById(R.id.centerWheelView)).setSelection(minute);
+		((CycleWheelView) editor.findViewById(R.id.rightWheelView)).setSelection(pm);
+	}
+
+	@Test
+	public void schedulesAddEditDeleteAndSave() throws Exception {
+		addSchedule(PLUG, "on", "07:30", "1111100");
+		FDeviceSettingActivity a = openSettings();
+		tap(a, R.id.rlAutoOn);
+		FScheduleListActivity list = next(a, FScheduleListActivity.class);
+		assertEquals("07:30 AM Weekdays", row(rows(list), 0));
+
+		tap(list, R.id.nextTxt);
+		Activity editor = next(list, FDeviceSettingAutoSwitchActivity.class);
+		wheels(editor, 9, 15, 1);
+		tap(editor, R.id.btn_week_all);
+		back(editor, list, R.id.backTxt);
+		assertEquals("09:15 PM Every day", row(rows(list), 1));
+
+		rows(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+		editor = next(list, FDeviceSettingAutoSwitchActivity.class);
+		assertEquals(6, ((CycleWheelView) editor.findViewById(R.id.leftWheelView)).getSelection());
+		((CycleWheelView) editor.findViewById(R.id.centerWheelView)).setSelection(45);
+		back(editor, list, R.id.backTxt);
+		RecyclerView rv = rows(list);
+		assertEquals("07:45 AM Weekdays", row(rv, 0));
+
+		new SimpleItemTouchHelperCallback((ScheduleRecyclerListAdapter) rv.getAdapter())
+				.onSwiped(rv.findViewHolderForAdapterPosition(1), ItemTouchHelper.START);
+		assertEquals(1, rv.getAdapter().getItemCount());
+		back(list, a, R.id.backTxt);
+		assertEquals("07:45 AM", text(a, R.id.timeAutoOn));
+
+		tap(a, R.id.nextTxt);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		await(a::isFinishing);
+		await(() -> CloudState.device(PLUG).ezSchedules.size() == 1);
+		JsonObject saved = CloudState.device(PLUG).ezSchedules.get(0);
+		assertEquals("device_auto_on 07:45 1111100", saved.get("name").getAsString() + " "
+				+ saved.get("time").getAsString() + " " + saved.get("weekday").getAsString());
+	}
+
+	@Test
+	public void aFourthScheduleIsRefused() throws Exception {
+		for (String time : new String[]{"06:00", "07:00", "08:00"}) addSchedule(PLUG, "off", time, "1010100");
+		FDeviceSettingActivity a = openSettings();
+		tap(a, R.id.rlAutoOff);
+		FScheduleListActivity list = next(a, FScheduleListActivity.class);
+		assertEquals("06:00 AM Mon Wed Fri ", row(rows(list), 0));
+		tap(list, R.id.nextTxt);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertEquals(String.format(list.getString(R.string.schedule_dialog_max_alert),
+				list.getString(R.string.device_setting_auto_turn_off).toLowerCase()), alertMessage());
 	}
 }
