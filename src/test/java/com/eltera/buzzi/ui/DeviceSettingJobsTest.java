@@ -274,4 +274,40 @@ public class DeviceSettingJobsTest {
 		assertEquals(String.format(list.getString(R.string.schedule_dialog_max_alert),
 				list.getString(R.string.device_setting_auto_turn_off).toLowerCase()), alertMessage());
 	}
+
+	static String pin(Activity a) {
+		return text(a, R.id.tvInput1) + text(a, R.id.tvInput2) + text(a, R.id.tvInput3) + text(a, R.id.tvInput4);
+	}
+
+	@Test
+	public void pinShowsAndSavesANewOne() throws Exception {
+		FDeviceSettingActivity a = openSettings();
+		tap(a, R.id.rlRemoteAccess);
+		final FDeviceSettingInputPINActivity p = next(a, FDeviceSettingInputPINActivity.class);
+		await(() -> pin(p).equals("1234"));
+		tap(p, R.id.tvNumDel);
+		tap(p, R.id.tvNumDel);
+		tap(p, R.id.tvNum9);
+		tap(p, R.id.nextTxt);
+		assertEquals(p.getString(R.string.device_setting_not_valid_pin_length), ShadowToast.getTextOfLatestToast());
+		tap(p, R.id.tvNum0);
+		tap(p, R.id.nextTxt);
+		await(p::isFinishing);
+		assertEquals(p.getString(R.string.device_setting_remote_password_save_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("1290", CloudState.device(PLUG).pin);
+	}
+
+	@Test
+	public void qcModeShowsTheDeviceInfo() throws Exception {
+		TLVCommand.QC_MODE = true;
+		try {
+			final FDeviceSettingActivity a = openSettings();
+			await(() -> text(a, R.id.deviceInfo).contains("Mac = 001D0A3C4D01"));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.deviceInfoLayout).getVisibility());
+			tap(a, R.id.tvQcMode);
+			assertEquals(PLUG, shadowOf(a).getNextStartedActivity().getStringExtra("deviceId"));
+		} finally {
+			TLVCommand.QC_MODE = false;
+		}
+	}
 }
