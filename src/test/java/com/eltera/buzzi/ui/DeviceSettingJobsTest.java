@@ -136,7 +136,10 @@ public class DeviceSettingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The latest alert's message, or null while another dialog (the progress one) is the latest. */
 	static String alertMessage() {
+		if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog))
+			return null;
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
