@@ -82,7 +82,7 @@ public class SimDevice {
         firmware = d.get("firmware").getAsString();
         factory(d.get("model").getAsString());
         network = str(d, "network", "");
-        profile.addProperty("name", str(d, "name", ""));
+        profile.addProperty("name", str(d, "name", lan()));
     }
 
     private void factory(String model) {
@@ -93,7 +93,7 @@ public class SimDevice {
         pin = factoryPin;
         power = "off";
         profile = new JsonObject();
-        profile.addProperty("name", "");
+        profile.addProperty("name", lan());
         profile.addProperty("group", "");
         profile.addProperty("description", "");
         profile.addProperty("model", model);

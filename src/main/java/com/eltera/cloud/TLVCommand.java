@@ -1372,6 +1372,7 @@ public class TLVCommand implements CloudAgentCallback {
     }
 
     public ArrayList<Device> getMQTTDevices() {
+        if (mMQTTDevices == null) mMQTTDevices = new ArrayList<Device>();
         synchronized (mMQTTDevices) {
             return mMQTTDevices;
         }

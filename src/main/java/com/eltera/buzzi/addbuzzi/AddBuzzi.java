@@ -229,7 +229,13 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 		initFlag();
 		// When the phone is already on a device AP, that SSID becomes mBuzziName and the flow
 		// starts at direct connect. Otherwise it starts at the user guide with mBuzziName empty.
-		if(connectBUZZIOrNot(true)){
+		if(getIntent().hasExtra(KEY_WIFI_LIST) && connectBUZZIOrNot(true)){
+			// FConnectNewDeviceActivity has already reached the device and read its Wi-Fi list.
+			mFailCategory = FailCategory.PHONE_CONNECT_BUZZI;
+			mPeerGid = getIntent().getStringExtra("key_device_id");
+			startAddBuzziChooseWifi(getIntent().<WLANPoint>getParcelableArrayListExtra(KEY_WIFI_LIST));
+		}
+		else if(connectBUZZIOrNot(true)){
 			mFlagOnResume = false;
 			mFailCategory = FailCategory.PHONE_CONNECT_BUZZI_DIRECT;
 			mAddBuzziConnectBuzziDirect = new AddBuzziConnectBuzziDirect();

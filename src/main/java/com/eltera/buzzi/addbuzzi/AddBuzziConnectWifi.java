@@ -214,7 +214,7 @@ public class AddBuzziConnectWifi extends GAFragment {
 			String uid = PrefUtility.getUid(getActivity());
 			TLVCommand.getInstance().connectWifi(mDeviceId, 
 					mWLANPoint, 
-					UIUtils.escapeQuotesBackslash(mWLANPoint.getPassword()),
+					mWLANPoint.getPassword(),
 					uid);
 		}
 	}

@@ -66,7 +66,6 @@ public class AddBuzziConnectWifiSuccess extends GAFragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registered in onStart and unregistered in onPause.
 		EventBus.getDefault().register(this);
 	}
 	
@@ -112,8 +111,8 @@ public class AddBuzziConnectWifiSuccess extends GAFragment{
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		EventBus.getDefault().unregister(this);
 	}
 		

@@ -423,9 +423,7 @@ AddBuzziConnectWifi.OnWifiConnectListener, AddBuzziConnectWifiSuccess.OnWifiFini
 				WLANPoint wlanpointComplete = ((AddBuzziInputPassword) mAddBuzziInputPassword).updatePasswordToWLANPoint();
 				Log.i(TAG, "connect wifi, id =" + mDeviceId);
 				mTLVCommand.setCallback(mCallBackHandler);
-				// Only this path passes the password through UIUtils.escapeQuotesBackslash. Open
-				// networks send the empty string as is.
-				mTLVCommand.connectWifi(mDeviceId, wlanpointComplete, UIUtils.escapeQuotesBackslash(wlanpointComplete.getPassword()));
+				mTLVCommand.connectWifi(mDeviceId, wlanpointComplete, wlanpointComplete.getPassword());
 				showProgressDialog("");
 				break;
 			case CONNECT_WIFI:

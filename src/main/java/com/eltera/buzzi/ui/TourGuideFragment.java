@@ -135,7 +135,7 @@ public class TourGuideFragment extends Fragment {
 	 * amber takes over. Amber runs 12 s and hands back to blue.
 	 */
 	private void ledBlueAnimation() {
-		ivLed.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.wifi_led_blue));
+		ivLed.setImageDrawable(ivLed.getResources().getDrawable(R.drawable.wifi_led_blue));
 		AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.1f);
 		alphaAnimation.setDuration(300);
 		alphaAnimation.setRepeatCount(0);
@@ -163,7 +163,7 @@ public class TourGuideFragment extends Fragment {
 	}
 
 	private void ledAmberAnimation() {
-		ivLed.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.wifi_led_amber));
+		ivLed.setImageDrawable(ivLed.getResources().getDrawable(R.drawable.wifi_led_amber));
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1);
 		alphaAnimation.setDuration(1200);
 		// A repeat count of 9 gives 10 plays, so 10 × 1200 ms = 12 s of amber fading in.
