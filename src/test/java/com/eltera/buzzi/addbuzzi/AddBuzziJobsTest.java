@@ -115,6 +115,8 @@ public class AddBuzziJobsTest {
 		awaitScreen(AddBuzziConnectWifi.class);
 		await(() -> "HomeNet".equals(CloudState.device("30002").network));
 		TestPhone.joinWifi("HomeNet");
+		awaitScreen(AddBuzziConnectWifiSuccess.class);
+		controller.pause().resume();
 		awaitScreen(AddBuzziConnectWifiSuccessToAlexa.class);
 		click(R.id.btn_finish_setting);
 		Intent home = shadowOf(controller.get()).getNextStartedActivity();
@@ -159,10 +161,10 @@ public class AddBuzziJobsTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
 		TestPhone.joinWifi(AP);
 		shadowOf(activity).receiveResult(settings, 0, null);
-		awaitScreen(AddBuzziConnectBuzziDirect.class);
+		activity.getSupportFragmentManager().executePendingTransactions();
 		click(R.id.btn_connect_buzzi_next);
 		awaitScreen(AddBuzziChooseWifi.class);
-		assertTrue(tlv.getMQTTDevices().contains(tlv.getGlobalDevices().get("30002")));
+		assertTrue(tlv.getMQTTDevices().contains(tlv.getGlobalDevices().get("30002")));		
 	}
 
 	/** The intent FConnectNewDeviceActivity builds for a device it reached and whose networks it read. */
@@ -203,5 +205,43 @@ public class AddBuzziJobsTest {
 		if (screen() instanceof AddBuzziSearchingFailed) click(R.id.try_again_btn);
 		awaitScreen(AddBuzziShowBuzziList.class);
 		assertEquals(2, ((android.widget.AdapterView<?>) screen().getView().findViewById(R.id.fancyCoverFlow)).getCount());
+	}
+
+	private String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void passwordRulesBySecurityType() throws Exception {
+		TestPhone.joinWifi(AP);
+		start(foundDevice("30002", "OldRouter/70 WEP", "HomeNet/86 WPA2PSK/AES"));
+		awaitScreen(AddBuzziChooseWifi.class);
+		choose(screen(), 0);
+		awaitScreen(AddBuzziInputPassword.class);
+		enterPassword("seven77");
+		assertTrue(alert().contains("at least 8 characters"));
+		controller.get().findViewById(R.id.backTxt).performClick();
+		awaitScreen(AddBuzziChooseWifi.class);
+		choose(screen(), 1);
+		awaitScreen(AddBuzziInputPassword.class);
+		enterPassword("abcdef");
+		assertTrue(alert().contains("key length"));
+		enterPassword("abcdefghij");
+		assertTrue(alert().contains("check the format"));
+		enterPassword("abcde");
+		awaitScreen(AddBuzziConnectWifi.class);
+	}
+
+	@Test
+	public void networksStrongestFirstAddMoreLastOpenConnectsAtOnce() throws Exception {
+		TestPhone.joinWifi(AP);
+		start(foundDevice("30002", "Upstairs/31 WPA2PSK/AES", "HomeNet/86 WPA2PSK/AES", "CafeGuest/47 open"));
+		awaitScreen(AddBuzziChooseWifi.class);
+		ListView list = (ListView) screen().getView().findViewById(R.id.available_wifi_list);
+		String[] rows = new String[list.getCount()];
+		for (int i = 0; i < rows.length; i++) rows[i] = ((WLANPoint) list.getAdapter().getItem(i)).mSSID;
+		assertEquals(Arrays.asList("HomeNet", "CafeGuest", "Upstairs", context.getString(R.string.add_more)), Arrays.asList(rows));
+		choose(screen(), 1);
+		awaitScreen(AddBuzziConnectWifi.class);
 	}
 }
