@@ -95,6 +95,7 @@ public class FConnectNewDeviceActivity extends Activity {
 				try {
 
 					Log.d(TAG, "connectToAP:" + mSSID);
+					WifiUtility.connectToAP(getApplicationContext(), mSSID, "", "", true);
 
 					int index = 0;
 

@@ -147,6 +147,7 @@ public class FSelectDeviceActivity extends Activity {
 		// With no SSIDs found, the next button is made unclickable.
 		if (mListData != null && mListData.size() > 0) {
 			fancyCoverFlowAdapter = new FancyCoverFlowSampleAdapter(this, mListData);
+			fancyCoverFlowAdapter.setIR(true);
 			fancyCoverFlow.setAdapter(fancyCoverFlowAdapter);
 			fancyCoverFlow.setUnselectedAlpha(1.0f);
 			fancyCoverFlow.setUnselectedSaturation(0.0f);
