@@ -161,6 +161,7 @@ public class AddBuzziJobsTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
 		TestPhone.joinWifi(AP);
 		shadowOf(activity).receiveResult(settings, 0, null);
+		// Next at once, before TLVCommand's own discovery reaches the device: AddBuzzi finds and adds it itself.
 		activity.getSupportFragmentManager().executePendingTransactions();
 		click(R.id.btn_connect_buzzi_next);
 		awaitScreen(AddBuzziChooseWifi.class);
@@ -202,6 +203,7 @@ public class AddBuzziJobsTest {
 		assertEquals("", CloudState.device("30002").network);
 		click(R.id.try_again_btn);
 		await(() -> screen() instanceof AddBuzziShowBuzziList || screen() instanceof AddBuzziSearchingFailed);
+		// SystemClock.sleep is instant here, so the first search may read the list before the scan arrives.
 		if (screen() instanceof AddBuzziSearchingFailed) click(R.id.try_again_btn);
 		awaitScreen(AddBuzziShowBuzziList.class);
 		assertEquals(2, ((android.widget.AdapterView<?>) screen().getView().findViewById(R.id.fancyCoverFlow)).getCount());
