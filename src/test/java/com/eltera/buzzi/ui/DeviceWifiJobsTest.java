@@ -101,6 +101,7 @@ public class DeviceWifiJobsTest {
 		final AdapterView<?> coverFlow = (AdapterView<?>) select.get().findViewById(R.id.fancyCoverFlow);
 		final android.view.View next = select.get().findViewById(R.id.next_step_btn);
 		await(() -> coverFlow.getAdapter() != null || !next.isClickable());
+		// SystemClock.sleep is instant here, so the first scan may come back empty; the screen scans again on resume.
 		if (coverFlow.getAdapter() == null) select.pause().resume();
 		await(() -> coverFlow.getAdapter() != null);
 		assertEquals(1, coverFlow.getCount());
