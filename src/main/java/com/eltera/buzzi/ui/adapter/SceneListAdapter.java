@@ -171,12 +171,14 @@ public class SceneListAdapter extends BaseAdapter implements TLVCommand.TLVComma
         // directly.
         mExecutingScene = mSceneList.get(sceneId);
         ArrayList<String> deviceIdList = mExecutingScene.getDeviceIdList();
+        // Read once: the first reply clears mExecutingScene, possibly while this loop still runs.
+        String sceneName = mExecutingScene.getName();
         // A scene with no devices sends nothing and gets no callback, so mExecutingScene stays set
         // until the next press.
         if (deviceIdList.size() > 0) {
             for (int i = 0; i < deviceIdList.size(); i++) {
-                Log.d(TAG, "mExecutingScene.getName() = " + mExecutingScene.getName());
-                mTLVCommand.execScene(deviceIdList.get(i), mExecutingScene.getName());
+                Log.d(TAG, "mExecutingScene.getName() = " + sceneName);
+                mTLVCommand.execScene(deviceIdList.get(i), sceneName);
             }
         }
     }
