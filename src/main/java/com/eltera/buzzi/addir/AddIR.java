@@ -96,7 +96,6 @@ public class AddIR extends Activity implements View.OnClickListener, AddIRTransm
     protected void onDestroy() {
         Log.d(TAG, "onDestroy()");
         super.onDestroy();
-        closeDB();
     }
 
     private void initView() {
@@ -353,7 +352,8 @@ public class AddIR extends Activity implements View.OnClickListener, AddIRTransm
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        // The save runs on its own thread, and finish() does not wait for it.
+                        // The save runs on its own thread, which closes the database when it is
+                        // done, and finish() does not wait for it.
                         saveToDbThread();
                         finish();
                     }
@@ -380,6 +380,7 @@ public class AddIR extends Activity implements View.OnClickListener, AddIRTransm
                 Log.d(TAG, "saveToDbThread++");
                 addIRMainTable(mBuzziName, mEquipmentName
                         , mManufacturerName, mCodeNum, IsLearning);
+                closeDB();
                 Log.d(TAG, "saveToDbThread--");
             }
         };

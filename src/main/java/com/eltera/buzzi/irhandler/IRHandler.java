@@ -196,6 +196,9 @@ public class IRHandler implements View.OnClickListener {
 				Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 				controllWapper.setBitmap(bm);
 				Log.d(TAG, ">>> setDrawableIdAndSize id: " + controllWapper.getKeyId() + ", bm: " + bm);
+				// The first row with this key id is the key itself: TEMP_UP, TEMP_DOWN and FAN
+				// reuse the ids of 0, 1 and PLAY further down the table.
+				break;
 			}
 		}
 	}

@@ -291,13 +291,14 @@ public class FDeviceSettingActivity extends GAActivity {
 					intent.putExtra("key_device_id", mDevice.getGid());
 					if (mDevice.getProfile() != null) {
 						// When a min app version is present and the IR revision is "09",
-						// "device_ver_tw" is sent; otherwise "device_ver_us" is sent. No version
-						// extra is added when the profile is null.
+						// "device_ver_tw" is sent; otherwise, as when the profile is null,
+						// "device_ver_us" is sent.
 						if (mDevice.getProfile().getMinAppVer() != null && mDevice.getProfile().getIRRevision().equals("09"))
 							intent.putExtra("key_device_ver", "device_ver_tw");
 						else
 							intent.putExtra("key_device_ver", "device_ver_us");
-					}
+					} else
+						intent.putExtra("key_device_ver", "device_ver_us");
 					startActivity(intent);
 				} else {
 					Toast.makeText(FDeviceSettingActivity.this, getResources().getString(R.string.toast_remind_ir_max), Toast.LENGTH_SHORT).show();

@@ -55,6 +55,7 @@ public class FIRControlActivity extends Activity {
     	String CD = "CD";
     	String TV_BOX = "TV BOX";
     	String MEDIA_BOX = "MEDIA BOX";
+    	String STREAMING = "STREAMING";
     	String SAT = "SAT/CBL";
     	String LIGHTING = "LIGHTING";
     	String PROJ = "PROJ";
@@ -81,7 +82,7 @@ public class FIRControlActivity extends Activity {
 	        	setContentView(R.layout.ir_audio_layout);
 	        else if( RCtype.equals(CD) ) 
 	        	setContentView(R.layout.ir_cdplayer_layout);
-	        else if( RCtype.equals(MEDIA_BOX) ) 
+	        else if( RCtype.equals(MEDIA_BOX) || RCtype.equals(STREAMING) ) 
 	        	setContentView(R.layout.ir_media_center_pc_layout);
 	        else if( RCtype.equals(PROJ) ) 
 	        	setContentView(R.layout.ir_projector_layout);
