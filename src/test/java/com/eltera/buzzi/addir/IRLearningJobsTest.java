@@ -6,125 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.cloudAgent.CloudState;
-import com.cloudAgent.SimDevice;
 import com.eltera.buzzi.R;
 import com.eltera.buzzi.TestCloud;
 import com.eltera.buzzi.irhandler.IREvent;
-import com.eltera.buzzi.irhandler.IRKey;
-import com.eltera.buzzi.ui.FHomeActivity;
 import com.eltera.buzzi.ui.FIRControlActivity;
 import com.eltera.cloud.Device;
-import com.eltera.cloud.TLVCommand;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** Learning a custom remote key by key from the device, and using and editing it. */
 @RunWith(RobolectricTestRunner.class)
-public class IRLearningJobsTest {
-	private static final String GID = "30001";
-	private final List<ActivityController<?>> started = new ArrayList<>();
-	private Context context;
-	private SimDevice plug;
-	private TLVCommand tlv;
-
-	@Before
-	public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		tlv = TestCloud.start(context);
-		plug = CloudState.device(GID);
-	}
-
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : started) c.pause().stop().destroy();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		started.add(c);
-		return c.get();
-	}
-
-	/** Ends a screen that finished itself, as the system then does. */
-	private void close(Activity screen) {
-		for (ActivityController<?> c : started)
-			if (c.get() == screen) {
-				c.pause().stop().destroy();
-				started.remove(c);
-				return;
-			}
-	}
-
-	private Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The home screen's row with this name: taps one of its views. */
-	private Intent tapOnHomeRow(String name, int viewId) throws Exception {
-		FHomeActivity home = start(FHomeActivity.class, new Intent(context, FHomeActivity.class));
-		ListView list = (ListView) home.findViewById(R.id.lvLstDevice);
-		View[] row = new View[1];
-		await(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tvNameDevice);
-				if (text != null && name.equals(text.getText().toString())) row[0] = list.getChildAt(i);
-			}
-			return row[0] != null;
-		});
-		row[0].findViewById(viewId).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Draws a view as the screen would; the boards set themselves up and run their animations when drawn. */
-	private static void draw(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	/** The board's cell at row i, column j. */
-	private static View cell(Board board, int i, int j) {
-		return ((ViewGroup) ((ViewGroup) board.getChildAt(0)).getChildAt(i)).getChildAt(j);
-	}
-
-	/** Long-presses a palette key and drops it on a board cell. */
-	private static void drag(View key, View cell) {
-		key.performLongClick();
-		cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(key).build());
-		cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(key).build());
-	}
+public class IRLearningJobsTest extends IRScreens {
 
 	private static View keyAt(BoardResult board, int j) {
 		for (int i = 0; i < board.getChildCount(); i++) {
@@ -135,7 +44,7 @@ public class IRLearningJobsTest {
 	}
 
 	/** Long-presses the key in column j of the board's first row (its lower half if asked) while the device learns it. */
-	private static void learn(BoardResult board, int j, boolean lowerHalf) throws Exception {
+	private static void learn(Activity screen, BoardResult board, int j, boolean lowerHalf) throws Exception {
 		draw(board);
 		View key = keyAt(board, j);
 		float y = lowerHalf ? key.getHeight() - 1 : 1;
@@ -143,9 +52,11 @@ public class IRLearningJobsTest {
 		key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
 		int learned = codes(board.controllWappers);
 		key.performLongClick();
-		draw(board); // the key blinks while the device waits for the remote
+		paint(board); // the next frame: the key blinks while the device waits for the remote
 		await(() -> codes(board.controllWappers) == learned + 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.ir_learning_screen2_learning_success),
+				((TextView) screen.findViewById(R.id.tvLearning2)).getText().toString());
 	}
 
 	/** Taps the key in column j of the board's first row. */
@@ -162,26 +73,17 @@ public class IRLearningJobsTest {
 		return n;
 	}
 
-	private void signIn() throws Exception {
-		tlv.login("demo", "demo1234", context);
-		await(() -> tlv.getGlobalDevices().get(GID) != null && tlv.getGlobalDevices().get(GID).getProfile() != null);
-	}
-
 	@Test
 	public void learnCustomRemote() throws Exception {
 		signIn();
 		// "other device" in the add remote wizard
-		AddIR addIR = start(AddIR.class, new Intent(context, AddIR.class).putExtra("mode", "FDeviceSettingActivity")
-				.putExtra("key_device_id", GID).putExtra("key_device_ver", "device_ver_us"));
+		AddIR addIR = addIR("device_ver_us");
 		await(() -> addIR.findViewById(R.id.other_device_btn) != null);
 		addIR.findViewById(R.id.other_device_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(addIR.isFinishing());
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(FIRLearning1Activity.class.getName(), intent.getComponent().getClassName());
-
-		FIRLearning1Activity learning1 = start(FIRLearning1Activity.class, intent);
+		FIRLearning1Activity learning1 = start(FIRLearning1Activity.class, next(addIR, FIRLearning1Activity.class));
 		Board board = (Board) learning1.findViewById(R.id.board);
 		draw(board);
 		drag(learning1.findViewById(R.id.btnPower), cell(board, 0, 0));
@@ -200,12 +102,12 @@ public class IRLearningJobsTest {
 		FIRLearning2Activity learning2 = start(FIRLearning2Activity.class, shadowOf(learning1).getNextStartedActivity());
 		learning2.findViewById(R.id.btnCancel).performClick();
 		BoardResult result2 = (BoardResult) learning2.findViewById(R.id.boardResult2);
-		learn(result2, 0, false);
+		learn(learning2, result2, 0, false);
 		learning2.findViewById(R.id.btn1ndPage).performClick();
 		BoardResult result = (BoardResult) learning2.findViewById(R.id.boardResult);
-		learn(result, 0, false);
-		learn(result, 1, false);
-		learn(result, 1, true);
+		learn(learning2, result, 0, false);
+		learn(learning2, result, 1, false);
+		learn(learning2, result, 1, true);
 		learning2.findViewById(R.id.backTxt).performClick();
 		assertTrue(learning2.isFinishing());
 
@@ -221,10 +123,8 @@ public class IRLearningJobsTest {
 		// the learned remote on the home screen opens as "my remote"; each key sends its learned code
 		Intent control = tapOnHomeRow("Fan remote", R.id.ivArrow);
 		FIRMyRemote my = start(FIRMyRemote.class, next(start(FIRControlActivity.class, control), FIRMyRemote.class));
-		await(() -> Constant.controllWappers2 != null && Constant.controllWappers2.size() == 1);
-		shadowOf(Looper.getMainLooper()).idle();
 		SlidingDrawer drawer = (SlidingDrawer) my.findViewById(R.id.SlidingDrawer);
-		assertEquals(View.VISIBLE, drawer.getVisibility());
+		await(() -> drawer.getVisibility() == View.VISIBLE); // page 2 has a key
 		assertEquals(R.drawable.key_number0_selector, Constant.controllWappers2.get(0).getDrawableId());
 		tap((BoardResult) my.findViewById(R.id.boardResult__), 0);
 		drawer.open();
@@ -244,6 +144,11 @@ public class IRLearningJobsTest {
 		assertEquals(context.getString(R.string.ir_learning_edit_success), ShadowToast.getTextOfLatestToast());
 		Device remote = new AddIRDBHelper(context).getAvailableIRRCList(GID, "Desk Lamp").get(0);
 		assertEquals("Fan", remote.getName());
-		assertEquals(4, new IREvent(context, remote.getRCMainId()).getKeyMap().size());
+		HashMap<String, String> codes = new HashMap<>();
+		codes.put("1", "00FF01FE");
+		codes.put("3", "00FF03FC");
+		codes.put("2", "00FF02FD");
+		codes.put("13", "00FF0DF2");
+		assertEquals(codes, new IREvent(context, remote.getRCMainId()).getKeyMap());
 	}
 }

@@ -2,101 +2,36 @@ package com.eltera.buzzi.addir;
 
 import static com.eltera.buzzi.TestCloud.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.DragEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cloudAgent.CloudState;
-import com.cloudAgent.SimDevice;
 import com.eltera.buzzi.R;
 import com.eltera.buzzi.TestCloud;
 import com.eltera.buzzi.irhandler.IREvent;
 import com.eltera.buzzi.ui.FDeviceSettingActivity;
-import com.eltera.buzzi.ui.FHomeActivity;
 import com.eltera.buzzi.ui.FIRControlActivity;
 import com.eltera.buzzi.ui.FIRRcInfoActivity;
 import com.eltera.cloud.Device;
-import com.eltera.cloud.TLVCommand;
 import com.eltera.utils.DatabaseUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The IR remote jobs: add a remote from the code database, use it, rename or delete it, learn one. */
 @RunWith(RobolectricTestRunner.class)
-public class IRRemoteJobsTest {
-	private static final String GID = "30001";
-	private final List<ActivityController<?>> started = new ArrayList<>();
-	private Context context;
-	private TLVCommand tlv;
-	private SimDevice plug;
-
-	@Before
-	public void setUp() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		tlv = TestCloud.start(context);
-		plug = CloudState.device(GID);
-	}
-
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : started) c.pause().stop().destroy();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		started.add(c);
-		return c.get();
-	}
-
-	/** Ends a screen that finished itself, as the system then does. */
-	private void close(Activity screen) {
-		for (ActivityController<?> c : started)
-			if (c.get() == screen) {
-				c.pause().stop().destroy();
-				started.remove(c);
-				return;
-			}
-	}
-
-	private Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private void signIn() throws Exception {
-		tlv.login("demo", "demo1234", context);
-		await(() -> tlv.getGlobalDevices().get(GID) != null && tlv.getGlobalDevices().get(GID).getProfile() != null);
-	}
+public class IRRemoteJobsTest extends IRScreens {
 
 	/** Opens "add IR remote" in the device's settings, as the home screen's row does. */
 	private AddIR openAddIR(Device device) {
@@ -104,35 +39,6 @@ public class IRRemoteJobsTest {
 				new Intent(context, FDeviceSettingActivity.class).putExtra("device", device));
 		settings.findViewById(R.id.rlAddIrRemote).performClick();
 		return start(AddIR.class, next(settings, AddIR.class));
-	}
-
-	/** The position of this item in the adapter of the list on screen, once it shows it. */
-	private static int itemOf(Activity screen, int listId, String name) throws Exception {
-		int[] at = { -1 };
-		await(() -> {
-			AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
-			for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				if (name.equals(list.getAdapter().getItem(i))) at[0] = i;
-			return at[0] >= 0;
-		});
-		return at[0];
-	}
-
-	/** Picks the item with this text in the cover flow on screen and taps the next-step arrow. */
-	private void pick(AddIR addIR, String name) throws Exception {
-		int i = itemOf(addIR, R.id.fancyCoverFlow, name);
-		shadowOf(Looper.getMainLooper()).idle();
-		((Gallery) addIR.findViewById(R.id.fancyCoverFlow)).setSelection(i, false);
-		addIR.findViewById(R.id.next_step_btn).performClick();
-	}
-
-	/** Taps the centre key of the code-set test and returns the code the device was sent. */
-	private String tryKey(AddIR addIR) throws Exception {
-		await(() -> addIR.findViewById(R.id.img_background_center) != null);
-		int n = plug.keyCodes.size() + 1;
-		addIR.findViewById(R.id.img_background_center).performClick();
-		await(() -> plug.keyCodes.size() == n);
-		return plug.keyCodes.get(n - 1).get("key_code").getAsString();
 	}
 
 	/** Tries the three keys of the code set, saying Yes to each, and presses OK on the success dialog. */
@@ -149,33 +55,6 @@ public class IRRemoteJobsTest {
 		assertTrue(addIR.isFinishing());
 		close(addIR);
 		return sent;
-	}
-
-	/** The remotes the database holds for the plug, once there are this many. */
-	private List<Device> remotes(int count) throws Exception {
-		AddIRDBHelper db = new AddIRDBHelper(context);
-		await(() -> db.getAvailableIRRCList(GID, "Desk Lamp").size() == count);
-		return db.getAvailableIRRCList(GID, "Desk Lamp");
-	}
-
-	/** The home screen's row with this name, laid out in its device list. */
-	private View homeRow(String name) throws Exception {
-		FHomeActivity home = start(FHomeActivity.class, new Intent(context, FHomeActivity.class));
-		ListView list = (ListView) home.findViewById(R.id.lvLstDevice);
-		View[] row = new View[1];
-		await(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				TextView text = (TextView) list.getChildAt(i).findViewById(R.id.tvNameDevice);
-				if (text != null && name.equals(text.getText().toString())) row[0] = list.getChildAt(i);
-			}
-			return row[0] != null;
-		});
-		return row[0];
-	}
-
-	private Intent tapOnHomeRow(String name, int viewId) throws Exception {
-		homeRow(name).findViewById(viewId).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
