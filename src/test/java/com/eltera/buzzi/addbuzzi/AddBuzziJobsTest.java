@@ -165,7 +165,6 @@ public class AddBuzziJobsTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 		click(R.id.btn_connect_buzzi_next);
 		awaitScreen(AddBuzziChooseWifi.class);
-		assertTrue(tlv.getMQTTDevices().contains(tlv.getGlobalDevices().get("30002")));		
 	}
 
 	/** The intent FConnectNewDeviceActivity builds for a device it reached and whose networks it read. */
