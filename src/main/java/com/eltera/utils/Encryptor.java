@@ -54,7 +54,7 @@ public class Encryptor {
 			{
 				output = "";
 				for (int i =0; i < stroken.length; i++) {
-					stroken[i]=Integer.decode(""+target.substring(i*2,i*2+2)).byteValue();
+					stroken[i]=Integer.decode("0x"+target.substring(i*2,i*2+2)).byteValue();
 					System.out.println("byte = "+stroken[i]);
 				}
 				byte[] token_b = token.getBytes();

@@ -311,7 +311,7 @@ public class FSignInActivity extends AccountAuthenticatorActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(LogInEvent event) {
 		Log.d(TAG, "onMessageEvent login:" + event.isLogInSuccess);
-		setupToAccountManager(event.loginResponse);
+		if (event.isLogInSuccess) setupToAccountManager(event.loginResponse);
 	}
 
 	private void setupToAccountManager(LoginCallback.LoginResponse loginResponse) {
