@@ -1,5 +1,5 @@
 /* Stand-in for the cloud REST server (/v1/user/...) and the weather server (/v1/get_sunforecast) that
-   com.eltera.cloud.OkhttpServiceManager calls: a small JDK HTTP server on 127.0.0.1 (ephemeral port) answering
+   com.eltera.cloud.OkhttpServiceManager calls, and for the page TLVCommand.CHECK_SERVER probes: a small JDK HTTP server on 127.0.0.1 (ephemeral port) answering
    from the accounts and devices the CloudAgent stand-in keeps in com.cloudAgent.CloudState. Sunrise and sunset
    are computed for the zip code's place (own small table) with the standard sunrise equation. Start it and point
    TLVCommand.PRODUCT_SERVER, DEV_SERVER, WEATHER_PRODUCT_SERVER and WEATHER_DEVELOPER_SERVER at start()'s URL
@@ -53,7 +53,7 @@ public final class CloudServer {
     public static synchronized String start() throws IOException {
         if (sBaseUrl == null) {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            server.createContext("/v1/", CloudServer::handle);
+            server.createContext("/", CloudServer::handle);
             server.start();
             sBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         }
@@ -90,6 +90,8 @@ public final class CloudServer {
     private static JsonObject answer(String path, Map<String, String> form) {
         CloudState.Account account = CloudState.accountByToken(form.get("token"));
         switch (path) {
+            case "/": // the page TLVCommand.CHECK_SERVER probes for the internet
+                return new JsonObject();
             case "/v1/user/get_device_list": {
                 if (account == null) return status("1402", "Invalid token");
                 JsonArray list = new JsonArray();

@@ -48,6 +48,7 @@ public class AppStart {
 		TLVCommand.DEV_SERVER = server;
 		TLVCommand.WEATHER_PRODUCT_SERVER = server;
 		TLVCommand.WEATHER_DEVELOPER_SERVER = server;
+		TLVCommand.CHECK_SERVER = server + "/";
 
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
