@@ -85,8 +85,9 @@ public class GroupJobsTest {
 
 	/** Signs in, opens home and waits until both devices of the home network are connected and paired. */
 	private void signIn() throws Exception {
+		final Object before = tlv.getLoginResponse();
 		tlv.login("demo", "demo1234", RuntimeEnvironment.getApplication());
-		await(() -> tlv.getLoginResponse() != null);
+		await(() -> tlv.getLoginResponse() != null && tlv.getLoginResponse() != before);
 		home = start(FHomeActivity.class, new Intent());
 		await(() -> ready(PLUG) && ready(LIGHT));
 	}
