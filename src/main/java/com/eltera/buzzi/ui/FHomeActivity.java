@@ -182,6 +182,7 @@ public class FHomeActivity extends SlidingActivity{
         configureSlidingMenu();
 
         initViewLst();
+        getBundle();
     }
 
     private void configureSlidingMenu() {
