@@ -44,13 +44,14 @@ public class DeviceInfoRefresher {
     }
 
     /**
-     * Changes only the power value inside the existing status bean, so the device must already
-     * hold a status. The switch state is set here directly because setStatus is not called.
+     * Changes only the power value inside the existing status bean; a device that holds no status
+     * yet takes this one. The switch state is set here directly because setStatus is not called.
      */
     public void setDevicePowerStatus(Device cloudDevice, String powerStatus) {
         if (cloudDevice != null && powerStatus != null) {
             DeviceStatusBean deviceStatusBean = mGson.fromJson(powerStatus, DeviceStatusBean.class);
             Log.d(TAG, "setDevicePowerStatus=" + deviceStatusBean.getPower());
+            if (cloudDevice.getStatus() == null) cloudDevice.setStatus(deviceStatusBean);
             cloudDevice.getStatus().setPower(deviceStatusBean.getPower());
             cloudDevice.setSwitchOn(deviceStatusBean.getPower().equalsIgnoreCase("on"));
         }

@@ -2378,7 +2378,7 @@ public class TLVCommand implements CloudAgentCallback {
                         if (obj.has("new_version")) {
                             mGlobalDevices.get(pid).setNewFirmware(true);
                             Device device = mGlobalDevices.get(pid);
-                            if (device.isPaired() || device.getProfile().getOwnerName().equalsIgnoreCase(PrefUtility.getUserName(mContext)) || device.getProfile().getOwnerName().isEmpty()) {
+                            if (device.isPaired() || UIUtils.isStringEmpty(device.getProfile().getOwnerName()) || device.getProfile().getOwnerName().equalsIgnoreCase(PrefUtility.getUserName(mContext))) {
                                 mUpgradeDevice.put(pid, obj.getString("new_version"));
                                 EventBus.getDefault().post(new NewFirmwareEvent());
                             }

@@ -827,14 +827,15 @@ public class FHomeActivity extends SlidingActivity{
 
             }
 
-            // The no-device text is always hidden here. In QC mode the list stays visible even
-            // when empty.
+            // The no-device text shows only in place of an empty list. In QC mode the list stays
+            // visible even when empty.
             tvNoDevice.setVisibility(View.GONE);
             if(TLVCommand.QC_MODE) {
                 lvLstDevice.setVisibility(View.VISIBLE);
             }
             else if(list.isEmpty()){
                 lvLstDevice.setVisibility(View.GONE);
+                tvNoDevice.setVisibility(View.VISIBLE);
 
             }else{
                 lvLstDevice.setVisibility(View.VISIBLE);
