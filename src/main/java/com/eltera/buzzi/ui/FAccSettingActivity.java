@@ -26,7 +26,8 @@ public class FAccSettingActivity extends Activity {
         findViewById(R.id.menu_user_manual).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(FAccSettingActivity.this, FUserGuideActivity.class));
+                // Mode "FHomeActivity": exiting the tour only closes it.
+                startActivity(new Intent(FAccSettingActivity.this, FUserGuideActivity.class).putExtra("mode", "FHomeActivity"));
                 // Only this entry finishes the settings screen, so backing out of the guide does
                 // not return here.
                 finish();
