@@ -20,6 +20,7 @@ public class TestCloud {
 		String url = CloudServer.start();
 		TLVCommand.PRODUCT_SERVER = TLVCommand.DEV_SERVER = url;
 		TLVCommand.WEATHER_PRODUCT_SERVER = TLVCommand.WEATHER_DEVELOPER_SERVER = url;
+		TLVCommand.CHECK_SERVER = url; // the internet probe that follows a failed device list
 		CloudState.reset();
 		TLVCommand tlv = TLVCommand.getInstance(context);
 		tlv.setContext(context);

@@ -134,9 +134,9 @@ public class HomeRulesTest {
 	@Test
 	public void aSwitchBeforeAnyStatusStillShowsTheNewState() throws Exception {
 		tlv.login("demo", "demo1234", context);
-		await(() -> tlv.getGlobalDevices().get("30001") != null && tlv.getGlobalDevices().get("30001").isConnected());
+		await(() -> tlv.getGlobalDevices().get("30001") != null && tlv.getGlobalDevices().get("30001").getStatus() != null);
 		final Device plug = tlv.getGlobalDevices().get("30001");
-		plug.setStatus(null);
+		plug.setStatus(null); // as before its first get_status
 		final String[] switched = {null};
 		SwitchExecuter.getInstance().setCallback(new SwitchExecuter.SwitchExecuterCallback() {
 			public void switchSuccess(String gid) {
