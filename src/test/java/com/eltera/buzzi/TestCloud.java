@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cloudAgent.CloudState;
 import com.cloudAgent.server.CloudServer;
 import com.eltera.cloud.TLVCommand;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
 
 /** What the tests share: the stand-in cloud, started once and put back to its data file for each test. */
 public class TestCloud {
@@ -25,6 +29,12 @@ public class TestCloud {
 		TLVCommand tlv = TLVCommand.getInstance(context);
 		tlv.setContext(context);
 		tlv.getGlobalDevices().clear();
+		// EventBus's main-thread poster waits for its own message; a looper reset between tests can drop
+		// that message and leave every later MAIN event undelivered. One more message wakes it.
+		Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+		poster.setAccessible(true);
+		Handler handler = (Handler) poster.get(EventBus.getDefault());
+		handler.sendMessage(handler.obtainMessage());
 		return tlv;
 	}
 
