@@ -26,6 +26,7 @@ import com.eltera.buzzi.ui.component.wheel.WheelView;
 import com.eltera.cloud.TLVCommand;
 import com.eltera.cloud.WLANPoint;
 import com.eltera.utils.PrefUtility;
+import com.eltera.utils.WifiUtility;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.After;
@@ -188,6 +189,9 @@ public class AddBuzziJobsTest {
 				ShadowScanResult.newInstance(AP, "00:1d:0a:3c:4d:02", "[ESS]", -50, 2437),
 				ShadowScanResult.newInstance("HomeNet", "00:1d:0a:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412),
 				ShadowScanResult.newInstance("BUZZI-3C4D09", "00:1d:0a:3c:4d:09", "[ESS]", -60, 2462)));
+		// The phone's scan arrives during the search's 5 s waits, which are instant here: scan now, so the
+		// search reads this scan and not a list left by an earlier test.
+		WifiUtility.getAndroidBUZZIWifiList(context);
 		TestPhone.joinWifi(AP);
 		start(foundDevice("30002", "HomeNet/86 WPA2PSK/AES"));
 		awaitScreen(AddBuzziChooseWifi.class);
@@ -201,9 +205,10 @@ public class AddBuzziJobsTest {
 		awaitScreen(AddBuzziFailedConnect.class);
 		assertEquals("", CloudState.device("30002").network);
 		click(R.id.try_again_btn);
-		await(() -> screen() instanceof AddBuzziShowBuzziList || screen() instanceof AddBuzziSearchingFailed);
-		// SystemClock.sleep is instant here, so the first search may read the list before the scan arrives.
-		if (screen() instanceof AddBuzziSearchingFailed) click(R.id.try_again_btn);
+		// The search thread reads the shared scan list that the main looper's scan broadcast refills: let it finish first.
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		for (Thread search : Thread.getAllStackTraces().keySet())
+			if (search.getClass().getName().startsWith(AddBuzziSearchingBuzzi.class.getName())) search.join();
 		awaitScreen(AddBuzziShowBuzziList.class);
 		assertEquals(2, ((android.widget.AdapterView<?>) screen().getView().findViewById(R.id.fancyCoverFlow)).getCount());
 	}

@@ -23,6 +23,7 @@ import com.eltera.buzzi.addbuzzi.AddBuzziChooseWifi;
 import com.eltera.buzzi.addbuzzi.AddBuzziInputPassword;
 import com.eltera.cloud.TLVCommand;
 import com.eltera.cloud.WLANPoint;
+import com.eltera.utils.WifiUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,9 @@ public class DeviceWifiJobsTest {
 		final ShadowWifiManager wifi = shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
 		wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance(ap, "00:1d:0a:3c:4d:02", "[ESS]", -50, 2437),
 				ShadowScanResult.newInstance("HomeNet", "00:1d:0a:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+		// The phone's scan arrives during the search's 5 s waits, which are instant here: scan now, so the
+		// search reads this scan and not a list left by an earlier test.
+		WifiUtility.getAndroidBUZZIWifiList(context);
 		TestPhone.joinWifi("HomeNet");
 		FConnectFailedActivity failed = start(FConnectFailedActivity.class, new Intent(context, FConnectFailedActivity.class));
 		failed.findViewById(R.id.try_again_btn).performClick();
@@ -100,9 +104,6 @@ public class DeviceWifiJobsTest {
 		controllers.add(select);
 		final AdapterView<?> coverFlow = (AdapterView<?>) select.get().findViewById(R.id.fancyCoverFlow);
 		final android.view.View next = select.get().findViewById(R.id.next_step_btn);
-		await(() -> coverFlow.getAdapter() != null || !next.isClickable());
-		// SystemClock.sleep is instant here, so the first scan may come back empty; the screen scans again on resume.
-		if (coverFlow.getAdapter() == null) select.pause().resume();
 		await(() -> coverFlow.getAdapter() != null);
 		assertEquals(1, coverFlow.getCount());
 		next.performClick();
