@@ -9,13 +9,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
@@ -54,6 +58,8 @@ public class SimDevice {
     /** name, group, description, model, serial, customer, vendor, more. */
     public JsonObject profile = new JsonObject();
     public long lastPowerOn, lastPowerOff, countdownEnds;
+    /** Seconds of power delivered up to the last switch off. */
+    public long powerDelivered;
     /** Seconds between the device clock and the real one, and the zone data set with set_time. */
     public long clockOffset;
     public String timezone, identifierCode, daylightSaving, cityCode;
@@ -524,6 +530,10 @@ public class SimDevice {
             case "set_ezSchedule": {
                 JsonObject e = pick(in, "name", "type", "action", "time", "weekday");
                 e.addProperty("id", String.valueOf(nextId++));
+                // One schedule a name, but for a plug's list of device schedules (auto on/off, up to three
+                // under one name), which the app deletes by name and sets anew whole.
+                if (customer.startsWith("BUZZILGT") || !str(e, "type", "").equals("device"))
+                    ezSchedules.removeIf(old -> str(old, "name", "").equals(str(e, "name", "")));
                 ezSchedules.add(e);
                 return ok(e);
             }
@@ -555,7 +565,10 @@ public class SimDevice {
         if (value.equals(power)) return;
         power = value;
         if (value.equals("on")) lastPowerOn = System.currentTimeMillis() / 1000;
-        else lastPowerOff = System.currentTimeMillis() / 1000;
+        else {
+            lastPowerOff = System.currentTimeMillis() / 1000;
+            if (lastPowerOn > 0) powerDelivered += lastPowerOff - lastPowerOn;
+        }
         JsonObject p = new JsonObject();
         p.addProperty("power", power);
         CloudState.push(this, 2, 8, "set_power", p.toString());
@@ -613,8 +626,10 @@ public class SimDevice {
         JsonObject p = profile.deepCopy();
         p.addProperty("power_status", power);
         p.addProperty("power_countdown", countdownLeft());
-        p.addProperty("last_power_on", String.valueOf(lastPowerOn));
-        p.addProperty("last_power_off", String.valueOf(lastPowerOff));
+        long now = System.currentTimeMillis() / 1000;
+        p.addProperty("power_delivery", String.valueOf(powerDelivered + (power.equals("on") && lastPowerOn > 0 ? now - lastPowerOn : 0)));
+        p.addProperty("last_power_on", gmt(lastPowerOn));
+        p.addProperty("last_power_off", gmt(lastPowerOff));
         CloudState.Account a = owner == null ? null : CloudState.accountByUid(owner);
         if (a != null) p.addProperty("owner_uname", a.username);
         return p;
@@ -688,6 +703,14 @@ public class SimDevice {
             if (from.has(key)) o.add(key, from.get(key).deepCopy());
         }
         return o;
+    }
+
+    /** Seconds since the epoch as the device reports a switch, "yyyy/MM/dd HH:mm:ss" in GMT; "NULL" for none yet. */
+    private static String gmt(long seconds) {
+        if (seconds == 0) return "NULL";
+        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return f.format(new Date(seconds * 1000));
     }
 
     /** Dotted version a is later than b ("1.0.10" > "1.0.9"). */

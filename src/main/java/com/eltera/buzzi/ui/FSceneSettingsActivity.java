@@ -829,9 +829,9 @@ public class FSceneSettingsActivity extends GAActivity
                     // callback code, and only devices present in this run are updated.
                     mResultSetSceneName.put(deviceId, DEFAULT_RESULT_STATUS);
 
-                    // The scene's timed schedule, named by the prefix plus the scene name, is
-                    // removed from every device in the scene; with auto activation on, the task
-                    // reply sets it anew (devices keep every schedule set under a name).
+                    // With auto activation off, the scene's timed schedule, named by the prefix
+                    // plus the scene name, is removed from every device in the scene.
+                    if(!mIsAutoActive)
                     {
                         Log.d(TAG, "----------- delSchedule, device id = "+deviceId);
                         mTLVCommand.delEzSchedule(deviceId, FDeviceSettingAutoSwitchActivity.ScheduleName.SCENE_AUTO_ACTIVATE.toString() + mEdit_name.getText().toString());

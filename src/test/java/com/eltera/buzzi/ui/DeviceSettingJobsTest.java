@@ -102,7 +102,18 @@ public class DeviceSettingJobsTest {
 	public void openShowsTheDevice() throws Exception {
 		addSchedule(PLUG, "on", "07:30", "1111100");
 		addSchedule(PLUG, "on", "19:05", "0000011");
+		SimDevice plug = CloudState.device(PLUG);
+		tlv.sendSwitchPowerOn(PLUG);
+		await(() -> plug.power.equals("on"));
+		synchronized (CloudState.LOCK) {
+			plug.lastPowerOn -= 3725;
+		}
+		tlv.sendSwitchPowerOff(PLUG);
+		await(() -> plug.power.equals("off"));
 		FDeviceSettingActivity a = openSettings();
+		assertEquals("1h, 2min, " + (plug.powerDelivered - 3720) + "sec", text(a, R.id.tvPowerDeliveryTime));
+		assertTrue(text(a, R.id.tvLastPowerOnTime).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(text(a, R.id.tvLastPowerOffTime).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("Desk Lamp", text(a, R.id.etDeviceName));
 		assertEquals("1.0.8", text(a, R.id.tvFirmwareVersion));
 		assertEquals("07:30 AM, 07:05 PM", text(a, R.id.timeAutoOn));

@@ -123,6 +123,22 @@ public class LgtDeviceSettingJobsTest {
 				+ on.get("time").getAsString() + " " + on.get("weekday").getAsString());
 	}
 
+	/** The light updates a schedule by setting it again under its name: it keeps one. */
+	@Test
+	public void savingAutoOffTwiceKeepsOneSchedule() throws Exception {
+		addSchedule(LIGHT, "off", "22:00", "1111111");
+		SimDevice light = CloudState.device(LIGHT);
+		for (int save = 0; save < 2; save++) {
+			String before = light.ezSchedules.get(light.ezSchedules.size() - 1).get("id").getAsString();
+			FLgtDeviceSettingActivity a = openSettings(true);
+			tap(a, R.id.nextTxt);
+			clickDialog(DialogInterface.BUTTON_POSITIVE);
+			await(() -> a.isFinishing() && !before.equals(light.ezSchedules.get(light.ezSchedules.size() - 1).get("id").getAsString()));
+		}
+		assertEquals(1, light.ezSchedules.size());
+		assertEquals("device_auto_off", light.ezSchedules.get(0).get("name").getAsString());
+	}
+
 	@Test
 	public void remoteAccessOnThenOff() throws Exception {
 		FLgtDeviceSettingActivity a = openSettings(false);
