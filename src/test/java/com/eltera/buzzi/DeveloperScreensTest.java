@@ -1,6 +1,7 @@
 package com.eltera.buzzi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltera.cloud.TLVCommand;
@@ -87,6 +89,7 @@ public class DeveloperScreensTest {
 		qc.findViewById(R.id.item6).performClick();
 		TestCloud.await(() -> result.length() > 0);
 		assertEquals("item 3: OK, item 4: OK", result.getText().toString());
+		assertNotNull(((ImageView) qc.findViewById(R.id.btn_left)).getDrawable());
 		qc.findViewById(R.id.btn_left).performClick();
 		assertTrue(qc.isFinishing());
 		c.pause().stop().destroy();

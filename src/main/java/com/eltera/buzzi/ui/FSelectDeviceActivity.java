@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,6 +95,17 @@ public class FSelectDeviceActivity extends Activity {
 
 	private void findViews() {
 		fancyCoverFlow = (FancyCoverFlow) findViewById(R.id.fancyCoverFlow);
+		// Next hands on the access point that the cover flow has selected.
+		fancyCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				fancyCoverFlowAdapter.updateSelectedPosition(position);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 
 		mNextStepView = (ImageView) findViewById(R.id.next_step_btn);
 		mNextStepView.setOnClickListener(mNextClickListener);
@@ -156,6 +168,7 @@ public class FSelectDeviceActivity extends Activity {
 			fancyCoverFlow.setMaxRotation(0);
 			fancyCoverFlow.setScaleDownGravity(0.7f);
 			fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);
+			mNextStepView.setClickable(true);
 		} else {
 			mNextStepView.setClickable(false);
 		}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -87,15 +89,19 @@ public class DeviceWifiJobsTest {
 		assertEquals(FHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private void scan() {
+		WifiUtility.getAndroidBUZZIWifiList(context);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void findDeviceByItsAccessPoint() throws Exception {
 		final String ap = "BUZZI-3C4D02";
 		final ShadowWifiManager wifi = shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
-		wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance(ap, "00:1d:0a:3c:4d:02", "[ESS]", -50, 2437),
-				ShadowScanResult.newInstance("HomeNet", "00:1d:0a:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
 		// The phone's scan arrives during the search's 5 s waits, which are instant here: scan now, so the
-		// search reads this scan and not a list left by an earlier test.
-		WifiUtility.getAndroidBUZZIWifiList(context);
+		// search reads this scan and not a list left by an earlier test. The first search finds no device.
+		wifi.setScanResults(new ArrayList<ScanResult>());
+		scan();
 		TestPhone.joinWifi("HomeNet");
 		FConnectFailedActivity failed = start(FConnectFailedActivity.class, new Intent(context, FConnectFailedActivity.class));
 		failed.findViewById(R.id.try_again_btn).performClick();
@@ -104,8 +110,18 @@ public class DeviceWifiJobsTest {
 		controllers.add(select);
 		final AdapterView<?> coverFlow = (AdapterView<?>) select.get().findViewById(R.id.fancyCoverFlow);
 		final android.view.View next = select.get().findViewById(R.id.next_step_btn);
+		await(() -> !next.isClickable());
+		// Back on the screen after two devices' access points came in range: choose the second.
+		wifi.setScanResults(Arrays.asList(ShadowScanResult.newInstance("BUZZI-3C4D09", "00:1d:0a:3c:4d:09", "[ESS]", -60, 2437),
+				ShadowScanResult.newInstance(ap, "00:1d:0a:3c:4d:02", "[ESS]", -50, 2437),
+				ShadowScanResult.newInstance("HomeNet", "00:1d:0a:00:00:01", "[WPA2-PSK-CCMP][ESS]", -40, 2412)));
+		scan();
+		select.pause().resume();
 		await(() -> coverFlow.getAdapter() != null);
-		assertEquals(1, coverFlow.getCount());
+		assertEquals(2, coverFlow.getCount());
+		coverFlow.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(next.isClickable());
 		next.performClick();
 		Intent connect = shadowOf(select.get()).getNextStartedActivity();
 		assertEquals(ap, connect.getStringExtra(FSelectDeviceActivity.KEY_SSID));
