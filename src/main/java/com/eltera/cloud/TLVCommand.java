@@ -2692,7 +2692,7 @@ public class TLVCommand implements CloudAgentCallback {
             public void onGetSunForecastSuccess(SunForecastBean sunForecastBean) {
                 Log.d(TAG,"onGetSunForecastSuccess");
                 mSunForecastBean = sunForecastBean;
-                EventBus.getDefault().post(new GetSunForecastEvent(sunForecastBean));
+                EventBus.getDefault().postSticky(new GetSunForecastEvent(sunForecastBean));
             }
 
             @Override

@@ -728,8 +728,10 @@ public class FHomeActivity extends SlidingActivity{
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Sticky: a forecast that answered while home was stopped comes when it registers again.
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMessageEvent(GetSunForecastEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         SunForecastBean sunForecastBean = event.mSunForecastBean;
         // Rows are picked by the bean's own date index, as set by updateSunForecastTime or the
         // fetch that produced this event.

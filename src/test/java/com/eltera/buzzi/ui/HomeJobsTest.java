@@ -139,14 +139,20 @@ public class HomeJobsTest {
 	@Test
 	public void aZipCodeBringsTheSunTimesWhichComeBackFromTheCache() throws Exception {
 		FHomeActivity home = home();
+		ActivityController<?> covered = started.get(0);
 		home.findViewById(R.id.rlCity).performClick();
+		covered.pause().stop();
 		ZipCodeActivity zip = follow(home, ZipCodeActivity.class);
 		((EditText) zip.findViewById(R.id.etZipCode)).setText("98101");
 		ListView places = (ListView) zip.findViewById(R.id.lvZipResult);
 		places.performItemClick(null, 0, 0);
 		zip.findViewById(R.id.nextTxt).performClick();
+		// The forecast answers before home is back in front.
+		await(() -> tlv.getSunForecastBean().getSunTimeBean()[0] != null);
+		covered.restart();
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
 				shadowOf(zip).getResultCode(), shadowOf(zip).getResultIntent());
+		covered.resume();
 		assertEquals("Seattle", text(home, R.id.tvCity));
 		final FHomeActivity first = home;
 		await(() -> text(first, R.id.tvSunrise).endsWith("AM") && text(first, R.id.tvSunset).endsWith("PM"));
