@@ -567,7 +567,7 @@ public class SimDevice {
         if (value.equals("on")) lastPowerOn = System.currentTimeMillis() / 1000;
         else {
             lastPowerOff = System.currentTimeMillis() / 1000;
-            if (lastPowerOn > 0) powerDelivered += lastPowerOff - lastPowerOn;
+            powerDelivered += lastPowerOff - lastPowerOn;
         }
         JsonObject p = new JsonObject();
         p.addProperty("power", power);
@@ -627,7 +627,7 @@ public class SimDevice {
         p.addProperty("power_status", power);
         p.addProperty("power_countdown", countdownLeft());
         long now = System.currentTimeMillis() / 1000;
-        p.addProperty("power_delivery", String.valueOf(powerDelivered + (power.equals("on") && lastPowerOn > 0 ? now - lastPowerOn : 0)));
+        p.addProperty("power_delivery", String.valueOf(powerDelivered + (power.equals("on") ? now - lastPowerOn : 0)));
         p.addProperty("last_power_on", gmt(lastPowerOn));
         p.addProperty("last_power_off", gmt(lastPowerOff));
         CloudState.Account a = owner == null ? null : CloudState.accountByUid(owner);
