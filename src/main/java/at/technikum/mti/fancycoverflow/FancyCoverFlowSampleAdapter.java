@@ -267,11 +267,11 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
 					viewHolder.nameTextView.setText( R.string.deviceName_AC );
 					viewHolder.deviceImageView.setImageResource( R.drawable.pic_ico_ac );
 				}else{
-					// Reached only for names outside the table. mEquipmentId must then hold a
-					// decimal integer string set through setmIRDeviceType, or Integer.valueOf
-					// throws NumberFormatException. The string is parsed as decimal, so "10"
-					// matches case 0x0a and "36" matches 0x24.
-					int EID = Integer.valueOf(mEquipmentId);
+					// Reached only for names outside the table. An empty mEquipmentId falls to the
+					// default icon; otherwise it must hold a decimal integer string set through
+					// setmIRDeviceType, or Integer.valueOf throws NumberFormatException. The string
+					// is parsed as decimal, so "10" matches case 0x0a and "36" matches 0x24.
+					int EID = mEquipmentId.isEmpty() ? -1 : Integer.valueOf(mEquipmentId);
 					switch (EID) {
 					case 0x00:
 						viewHolder.deviceImageView.setImageResource( R.drawable.pic_ico_ac );
