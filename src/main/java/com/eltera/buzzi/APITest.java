@@ -242,6 +242,7 @@ public class APITest extends Activity {
     	linearPower.setOrientation(0);
         mLinearMain.addView(linearPower);
         mResultPower = new TextView(this);
+        linearPower.addView(mResultPower);
     	    	        
     	LinearLayout linearSwitch = new LinearLayout(mContext);
         linearSwitch.setOrientation(0);
@@ -395,9 +396,16 @@ public class APITest extends Activity {
             public void onClick(View v) 
             {
 				// Only parses the schedule fields; no command is sent
-				Integer.toString(getScheduleWeekDay());
-				Integer.toString(getScheduleStartTask());
-				Integer.toString(getScheduleStopTask());
+				try
+				{
+					Integer.toString(getScheduleWeekDay());
+					Integer.toString(getScheduleStartTask());
+					Integer.toString(getScheduleStopTask());
+				}
+				catch (NumberFormatException e)
+				{
+					mResultAddSchedule.setText("Fail!");
+				}
             }            
         });
                 
