@@ -97,6 +97,7 @@ public class QCTest extends Activity
   protected void onPause()
   {
     super.onPause();
+    this.mTLVCommand.setCallback(null);
   }
 
   @Override
@@ -117,7 +118,7 @@ public class QCTest extends Activity
       this.mEdit_result.setText("");
       this.mTLVCommand.testReport(this.deviceId);
     } else if (btn == this.mImg_back) {
-      // The callback is detached only on this back path, before finishing.
+      // The callback is detached on this back path before finishing, and again on pause.
       this.mTLVCommand.setCallback(null);
       finish();
     }
