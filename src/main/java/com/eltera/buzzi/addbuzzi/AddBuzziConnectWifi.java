@@ -57,6 +57,8 @@ public class AddBuzziConnectWifi extends GAFragment {
 	 */
 	private boolean mIsPause = false;
 
+	private volatile Thread mPollThread;
+
 	private boolean isFromChangeWifi = false;
 	
 	@Override
@@ -160,7 +162,7 @@ public class AddBuzziConnectWifi extends GAFragment {
 				} while (retry < RETRY_MAX_PHONE_CONNECT_AUTOMATICALLY && 
 						null != currentSsid && 
 						!currentSsid.equals(mWLANPoint.mSSID) &&
-						!mIsPause);
+						!mIsPause && mPollThread == this);
 
 				// Still on another network, so keep requesting the connection. The retry count
 				// carries on from the first loop.
@@ -182,6 +184,8 @@ public class AddBuzziConnectWifi extends GAFragment {
 
 						if(!mIsPause)
 							currentSsid  = WifiUtility.getCurrentSsid(getActivity());
+						if (null != currentSsid)
+							currentSsid = currentSsid.replace("\"", "");
 						
 						retry++;
 						
@@ -191,18 +195,19 @@ public class AddBuzziConnectWifi extends GAFragment {
 					} while (retry < RETRY_MAX_COUNT && 
 							null != currentSsid &&
 							!currentSsid.equals(mWLANPoint.mSSID) &&
-							!mIsPause);
+							!mIsPause && mPollThread == this);
 
 				}
 				
 				// Fires on this background thread, not the UI thread, whether or not the SSID
 				// matched.
-				if(!mIsPause)
+				if(!mIsPause && mPollThread == this)
 					mWifiCallback.onWifiConnect();
 
 			}
 		};
 		
+		mPollThread = tAppToAp;
 		tAppToAp.start();
 
 
