@@ -115,6 +115,14 @@ public class AddBuzziConnectWifiSuccess extends GAFragment{
 		super.onStop();
 		EventBus.getDefault().unregister(this);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+		}
+	}
 		
 	private void countTime(){
 	
