@@ -32,7 +32,8 @@ public class AddBuzziSearchingBuzzi extends GAFragment
     private static final int WAITING_TIME_GET_WIFI = 5000;
     private static final int RETRY_WIFI_MAX_COUNT = 3;
     private AnimationDrawable mLoadingDrawable;
-    private boolean mIsPause;
+    private volatile boolean mIsPause;
+    private volatile Thread mSearchThread;
 
     public interface OnSearchingFinishListener
     {
@@ -190,11 +191,11 @@ public class AddBuzziSearchingBuzzi extends GAFragment
                     if(count >= RETRY_WIFI_MAX_COUNT)
                         isFinish = true;
 
-                }while(!isFinish && (!mIsPause));
+                }while(!isFinish && (!mIsPause) && mSearchThread == this);
 
                 Log.d(TAG, "scanResultList "+scanResultList.size());
 
-                if(scanResultList.size() > 0)
+                if(scanResultList.size() > 0 && mSearchThread == this)
                 {
                     for(ScanResult buzzi : scanResultList)
                     {
@@ -203,7 +204,7 @@ public class AddBuzziSearchingBuzzi extends GAFragment
                 }
 
                 // While paused the callback is skipped; the next onResume starts a fresh check.
-                if(!mIsPause)
+                if(!mIsPause && mSearchThread == this)
                 {
                     if (mLoadingDrawable.isRunning()) {
                         mLoadingDrawable.stop();
@@ -215,6 +216,7 @@ public class AddBuzziSearchingBuzzi extends GAFragment
                 }
             }
         };
+        mSearchThread = thread;
         thread.start();
     }
 }
