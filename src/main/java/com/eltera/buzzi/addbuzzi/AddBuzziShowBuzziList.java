@@ -63,6 +63,16 @@ public class AddBuzziShowBuzziList extends GAFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDetach()
+    {
+        if(mCallback == getActivity())
+        {
+            mCallback = null;
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
