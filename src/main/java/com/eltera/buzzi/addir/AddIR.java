@@ -412,9 +412,10 @@ public class AddIR extends Activity implements View.OnClickListener, AddIRTransm
                 "_ManufacturerName", "_CodeNum");
         String[] whereArgs = {deviceId, equipmentName, manufacturerName, codeNum};
 
+        Cursor cursorTemp = null;
         try {
 
-            Cursor cursorTemp = db.query("IR_MAIN", columns, where, whereArgs, null, null, null);
+            cursorTemp = db.query("IR_MAIN", columns, where, whereArgs, null, null, null);
             // The same four values can be saved more than once, so the last matching row is taken
             // as the one just inserted.
             if (null != cursorTemp && cursorTemp.moveToLast()) {
@@ -455,6 +456,10 @@ public class AddIR extends Activity implements View.OnClickListener, AddIRTransm
             }
         }catch (Exception e) {
             Log.e(TAG, "addIRMainTable e:" + e);
+        } finally {
+            if (cursorTemp != null) {
+                cursorTemp.close();
+            }
         }
     }
 
