@@ -194,6 +194,9 @@ public class AddIRDBHelper extends SQLiteOpenHelper {
 			cursor.close();
 		} else {
 			Log.i(TAG, "queryIrName for nothing.");
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return IrName;
 	}
@@ -216,6 +219,9 @@ public class AddIRDBHelper extends SQLiteOpenHelper {
 			cursor.close();
 		} else {
 			Log.i(TAG, "queryIdToAddMainId for nothing.");
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return Id;
 	}
@@ -235,6 +241,8 @@ public class AddIRDBHelper extends SQLiteOpenHelper {
 			stmt.execute();
 		} catch (SQLException e) {
 			Log.d(TAG, "update IR Name failure");
+		} finally {
+			stmt.close();
 		}
 	}
 
