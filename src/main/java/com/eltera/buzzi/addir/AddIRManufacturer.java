@@ -51,7 +51,6 @@ public class AddIRManufacturer extends Fragment implements View.OnClickListener,
     private String manufacturerNameToId;
     private String getEquipmentId;
     private HashMap<String, String> getEquipmentNameToId;
-    Cursor cursor = null;
     private UIHandler mUIHandler;
 
     /**
@@ -221,8 +220,7 @@ public class AddIRManufacturer extends Fragment implements View.OnClickListener,
                         Log.d(TAG, "manufacturerName " + manufacturerName);
 
                         // The content provider query runs on this worker thread. If no row
-                        // matches, manufacturerNameToId keeps whatever value an earlier call left
-                        // in it.
+                        // matches, manufacturerNameToId is null.
                         findBrandIdWithBrandName(manufacturerName);
 
                         // The callback is invoked on this worker thread, not on the main thread.
@@ -287,6 +285,8 @@ public class AddIRManufacturer extends Fragment implements View.OnClickListener,
 
     public void findBrandIdWithBrandName(String brandNamefromGUI) {
         Log.d(TAG, "FindBrandIdWithBrandName fuction start");
+        Cursor cursor = null;
+        manufacturerNameToId = null;
 
         try {
             // The brand name is passed as a bound "brandName=?" argument, not spliced into the
@@ -347,8 +347,7 @@ public class AddIRManufacturer extends Fragment implements View.OnClickListener,
             Log.d(TAG, ex.toString());
 
         } finally {
-            // The shared cursor field is closed and cleared, so the next lookup starts with no
-            // open cursor.
+            // The cursor of this lookup is closed and cleared, so no cursor is left open.
             if (cursor != null) {
                 cursor.close();
                 cursor = null;
