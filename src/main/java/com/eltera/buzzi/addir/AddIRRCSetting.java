@@ -222,7 +222,9 @@ public class AddIRRCSetting extends Fragment implements View.OnClickListener {
 					mImgLeft.setImageDrawable(null);
 					mInstruction.setText(showMessage(mPowerInstruction));
 					mAction = Action.SHOW_POWER;
-					checkIndex();
+					if (!checkIndex()) {
+						GetIRdata();
+					}
 				} else if (mAction == Action.SHOW_POWER_MUTE_INPUT) {
 					mBackgroundRight.setVisibility(View.INVISIBLE);
 					mImgCenter.setImageDrawable(mMute);
@@ -230,7 +232,9 @@ public class AddIRRCSetting extends Fragment implements View.OnClickListener {
 					mImgRight.setImageDrawable(null);
 					mInstruction.setText(showMessage(mMuteInstruction));
 					mAction = Action.SHOW_POWER_MUTE;
-					checkIndex();
+					if (!checkIndex()) {
+						GetIRdata();
+					}
 				}
 			}
 			break;
