@@ -216,6 +216,8 @@ public class AddIRTransmitter extends Fragment implements View.OnClickListener,
 		} else {
 			Log.i(TAG, "query failure");
 		}
+		db.close();
+		IR_DB.close();
 	}
 
 	@Override
