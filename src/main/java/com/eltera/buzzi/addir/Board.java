@@ -421,7 +421,7 @@ public class Board extends RelativeLayout implements View.OnDragListener {
 			heigth = myCellHeight * 2;
 		} else if (size == SIZE_SMALL) {
 			width = myCellWidth;
-			heigth = myCellWidth;
+			heigth = myCellHeight;
 		}
 		// Takes 10 px off every height, so stacked keys keep a gap.
 		heigth -= 10;
