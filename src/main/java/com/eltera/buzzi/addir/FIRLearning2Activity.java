@@ -88,6 +88,13 @@ public class FIRLearning2Activity extends Activity implements View.OnClickListen
 		mBoardResult2.updateDraw();
 	}
 
+	@Override
+	public void onPause() {
+		// The TLV callback is cleared while this screen is not in front; onResume sets it again.
+		TLVCommand.getInstance().setCallback(null);
+		super.onPause();
+	}
+
 	private void init() {
 		backTxt.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
