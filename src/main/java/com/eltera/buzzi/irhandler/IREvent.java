@@ -95,6 +95,9 @@ public class IREvent implements IIREvent {
                 int nextPositionKeyID = ACStateToKeyId(tempKeyMap.get(IRKey.STPOWER));
                 int exit = 0;
                 do {
+                    if (ac_cursor != null) {
+                        ac_cursor.close();
+                    }
                     switch (nextPositionKeyID) {
                     case 1: // ON
                         condition = String.format("%s=? AND %s=?",
@@ -165,6 +168,9 @@ public class IREvent implements IIREvent {
                         "_stMode",
                         "_stTemp");
                 do {
+                    if (ac_cursor != null) {
+                        ac_cursor.close();
+                    }
                     switch (nextPositionKeyID) {
                     case 3: // AUTO
                         arguments = new String[] {
@@ -252,6 +258,9 @@ public class IREvent implements IIREvent {
                         "_stFan",
                         "_stSwing");
                 do {
+                    if (ac_cursor != null) {
+                        ac_cursor.close();
+                    }
                     switch (nextPositionKeyID) {
                     case 8: // FAN AUTO
                         arguments = new String[] {
@@ -334,6 +343,9 @@ public class IREvent implements IIREvent {
                 // Each miss steps one degree down, for at most 5 queries. From 25 it tries 26, 25,
                 // 24, 23, 22.
                 do {
+                    if (ac_cursor != null) {
+                        ac_cursor.close();
+                    }
                     arguments = new String[] {
                             mMainId,
                             STPOWER,
@@ -375,6 +387,9 @@ public class IREvent implements IIREvent {
                 // Each miss steps one degree up, for at most 10 queries. From 25 it tries 24
                 // through 33.
                 do {
+                    if (ac_cursor != null) {
+                        ac_cursor.close();
+                    }
                     arguments = new String[] {
                             mMainId,
                             STPOWER,
@@ -539,6 +554,9 @@ public class IREvent implements IIREvent {
         } finally {
             if(cursor != null) {
                 cursor.close();
+            }
+            if(db != null) {
+                db.close();
             }
         }
         return null;
