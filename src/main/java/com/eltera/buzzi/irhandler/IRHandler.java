@@ -192,8 +192,8 @@ public class IRHandler implements View.OnClickListener {
 				imageView.buildDrawingCache();
 				// The cast requires each normal-state drawable in column 3 to be a bitmap; a
 				// vector or shape drawable there would throw ClassCastException. The wrapper then
-				// owns this bitmap until releaseWrapperBitmap recycles it.
-				Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+				// owns a copy of this bitmap until releaseWrapperBitmap recycles it.
+				Bitmap bm = ((BitmapDrawable) imageView.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 				controllWapper.setBitmap(bm);
 				Log.d(TAG, ">>> setDrawableIdAndSize id: " + controllWapper.getKeyId() + ", bm: " + bm);
 				// The first row with this key id is the key itself: TEMP_UP, TEMP_DOWN and FAN
