@@ -148,6 +148,7 @@ AddBuzziConnectWifi.OnWifiConnectListener, AddBuzziConnectWifiSuccess.OnWifiFini
 		mAddBuzziConnectBuzziDirect = new AddBuzziFromDeviceSettingFragment();
 		setFragment(mAddBuzziConnectBuzziDirect);
 
+		mIsConnectBuzzi = true;
 		mTLVCommand.connectLocal(mDeviceId);
 
 	}
@@ -161,6 +162,7 @@ AddBuzziConnectWifi.OnWifiConnectListener, AddBuzziConnectWifiSuccess.OnWifiFini
 		if( mFlagOnResume  && mIsConnectBuzzi ){
 			Log.d("Message Dialogue", "++++++++++++++++ onResume show message");
 			runOnUiThread(new RunnableAboutDialog(mConnectMessage, DialogCategory.SHOW_DIALOG) );
+			mTLVCommand.setCallback(mCallBackHandler);
 			mTLVCommand.connectLocal(mDeviceId);
 		}
 		mFlagOnResume = true;
