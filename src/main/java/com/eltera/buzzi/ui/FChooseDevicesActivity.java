@@ -129,7 +129,7 @@ public class FChooseDevicesActivity extends Activity implements
 			// unless their gid is in the cancel list.
 			for (Device d : tmpList) {
 				if (!myCance.contains(d.getGid()))
-					if (!d.getGroup().equalsIgnoreCase(""))
+					if (d.getGroup() != null && !d.getGroup().equalsIgnoreCase(""))
 						mDeviceList.remove(d);
 			}
 
@@ -200,10 +200,11 @@ public class FChooseDevicesActivity extends Activity implements
 	}
 
 	/**
-	 * Appends the selected visible devices to the existing members and returns them.
+	 * Merges the selection state of the visible devices into the existing members and returns them.
 	 */
 	private void result() {
 		for (int i = 0; i < mDeviceList.size(); i++) {
+			mMyDeviceList.remove(mDeviceList.get(i));
 			if (mSelect.get(mDeviceList.get(i).getGid())) {
 				mMyDeviceList.add(mDeviceList.get(i));
 			}
