@@ -42,6 +42,7 @@ public class FConnectNewDeviceActivity extends Activity {
 	private static final int CONNECT_AP_TIME_WAIT = 5000; // milliseconds
 	private static final int RETRY_MAX_COUNT = 3;
 
+	private boolean mConnectStarted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +72,11 @@ public class FConnectNewDeviceActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		getBundle();
-		// Runs on every resume, so each return to this screen starts another connect thread.
-		connectProcess();
+		// Starts the connect thread only once, so returning to this screen does not start another.
+		if (!mConnectStarted) {
+			mConnectStarted = true;
+			connectProcess();
+		}
 	}
 
 
@@ -137,6 +141,7 @@ public class FConnectNewDeviceActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					startConnectFailedActivity();
 				}
 			}
 
