@@ -417,8 +417,8 @@ public class FDeviceSettingActivity extends GAActivity {
 	}
 
 	/**
-	 * Joins a schedule list's times in 12-hour form. A separator is added only before the second
-	 * and third entries, and later entries are appended without one. An empty list shows the
+	 * Joins a schedule list's times in 12-hour form. A separator is added before every entry
+	 * after the first. An empty list shows the
 	 * no-schedule text.
 	 */
 	private String getScheduleTime(ArrayList<GetEzScheduleResponseBean> responseBeens) {
@@ -429,7 +429,7 @@ public class FDeviceSettingActivity extends GAActivity {
 			scheduleTime = getString(R.string.device_setting_no_schedul);
 		else {
 			for(GetEzScheduleResponseBean bean : responseBeens){
-				if (count != 0 && count < 3)
+				if (count != 0)
 					scheduleTime += ", ";
 				++count;
 				scheduleTime += DateTimeUtils.hoursTo12hours(bean.getTime());
@@ -498,7 +498,8 @@ public class FDeviceSettingActivity extends GAActivity {
 	            		mTimerValue.setText(String.format(getText(R.string.device_setting_turn_off_hint).toString(),  covertTimerTime(Long.valueOf(mTimerStr))));
 	            		// This entry makes the save wait for the timer reply as well as the
 	            		// profile reply.
-	            		mSaveCallbackList.add(CallbackState.SWITCH_TIMER_SUCCESS);
+	            		if (!mSaveCallbackList.contains(CallbackState.SWITCH_TIMER_SUCCESS))
+	            			mSaveCallbackList.add(CallbackState.SWITCH_TIMER_SUCCESS);
 	            	}
 	            		            	
 	            	// With no stored timer, any nonzero countdown counts as a change. Otherwise
@@ -859,6 +860,8 @@ public class FDeviceSettingActivity extends GAActivity {
         public void handleMessage(Message msg) {
                         
             final FDeviceSettingActivity activity = mActivity.get();
+            if (activity == null)
+                return;
             // msg.what is an ordinal of CallbackState. Values outside the enum range are dropped
             // before values() is indexed.
             if (msg.what < 0 || msg.what >= CallbackState.values().length) {
@@ -1004,13 +1007,15 @@ public class FDeviceSettingActivity extends GAActivity {
                     	activity.mDevice.setTimeZoneIdentifier(jsonStr_);
                     	activity.init_TimeZoneSetting();			                		
                 	}		                					                	
-                    activity.dismissProgressDialog();			                
+                    if (activity.mInitCallbackList.isEmpty())
+                    	activity.dismissProgressDialog();
                     break;
                 case GET_DEVICE_TIME_FAILURE:
                 	Log.e(activity.TAG, "GET_DEVICE_TIME_FAILURE");
                 	activity.removeCallbackAndCheck(activity.mInitCallbackList, CallbackState.GET_DEVICE_TIME_SUCCESS);
                 	Log.d("timezone", "get timezone fail " + activity.mDevice.getGid());
-                	activity.dismissProgressDialog();			       
+                	if (activity.mInitCallbackList.isEmpty())
+                		activity.dismissProgressDialog();
                 	break;
                     
                 case GET_PROFILE_SUCCESS:
@@ -1287,6 +1292,7 @@ public class FDeviceSettingActivity extends GAActivity {
 		} else {
 			Log.i(TAG,"query failure");
 		}
+		IR_DB.close();
 		return got_permission;
 	}
 
