@@ -157,6 +157,17 @@ public class FDeviceSettingInputPINActivity extends Activity implements
 		initView();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Released when leaving, before the screen below takes the shared callback back in its
+		// onResume.
+		if (isFinishing()) {
+			TLVCommand.getInstance().setCallback(null);
+			mCallbackHandler.removeCallbacksAndMessages(null);
+		}
+	}
+
 	private void initView() {
 		tvInput1 = (TextView) findViewById(R.id.tvInput1);
 		tvInput2 = (TextView) findViewById(R.id.tvInput2);
