@@ -77,6 +77,9 @@ public class FDeviceSettingTimerActivity extends Activity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             FDeviceSettingTimerActivity activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             // Message codes outside the CallbackState range are ignored. Any valid state only
             // closes the progress dialog.
