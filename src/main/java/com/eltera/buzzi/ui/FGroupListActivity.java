@@ -129,6 +129,7 @@ public class FGroupListActivity extends GAActivity {
 
 	private void setGroupData() {
 		mGroupHashMap.clear();
+		mGroupList.clear();
 		List<Device> list = mTLVCommand.getConnectedPeerList();
 		Map<String, Device> mDeviceMap = mTLVCommand.getGlobalDevices();
 		for(Device item: list) {
