@@ -94,6 +94,7 @@ public class FGroupSettingsActivity extends GAActivity {
 	private ArrayList<String> mGetEzScheduleDeviceIdList = new ArrayList<String>();
 
 	private int countSetGroupName;
+	private boolean mDeleteSuccessShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -473,7 +474,10 @@ public class FGroupSettingsActivity extends GAActivity {
 			if (deviceIdList.size() > 0) {
 				Map<String, Device> globalDevicesMap = mTLVCommand
 						.getGlobalDevices();
-				device = globalDevicesMap.get(deviceIdList.get(0));
+				Device firstDevice = globalDevicesMap.get(deviceIdList.get(0));
+				if (firstDevice != null) {
+					device = firstDevice;
+				}
 			}
 
 			GetEzScheduleResponseBean ezScheduleAutoOnBean = getDeviceEzSchedule(
@@ -701,7 +705,7 @@ public class FGroupSettingsActivity extends GAActivity {
 			Device globalCache = globalDevicesMap.get(device.getGid());
 			if ((globalCache != null) && (globalCache.getName() != null)
 					&& (globalCache.getName().length() > 0)
-					&& (globalCache.getGroup().equalsIgnoreCase(""))) {
+					&& (globalCache.getGroup() == null || globalCache.getGroup().equalsIgnoreCase(""))) {
 				availableDeviceList.add(globalCache);
 			}
 		}
@@ -743,6 +747,8 @@ public class FGroupSettingsActivity extends GAActivity {
 		Log.d(TAG, "saveGroup");
 		sendEvent(ScreenName.getName(TAG),"SaveSettings","group");
 		showProgressDialog();
+		countSetGroupName = 0;
+		totalSetGroupNameCallback = 0;
 		Map<String, Device> globalDevices = mTLVCommand.getGlobalDevices();
 
 		ArrayList<String> deviceIdListOfGroup = mGroup.getDeviceIdList();
@@ -1100,10 +1106,14 @@ public class FGroupSettingsActivity extends GAActivity {
 				if (msg.what == Define.CallbackState.SET_GROUP_NAME_SUCCESS.ordinal()) {
 					String deviceId = (String) msg.obj;
 					if (activity.mIsDeleteGroup) {
-						// The success dialog closes the screen only when the user presses OK.
-						UIUtils.showAlertDialog(mContext,
-								R.string.del_group_success,
-								mDeleteGroupSucessListener);
+						// The success dialog is shown once and closes the screen only when the
+						// user presses OK.
+						if (!mDeleteSuccessShown) {
+							mDeleteSuccessShown = true;
+							UIUtils.showAlertDialog(mContext,
+									R.string.del_group_success,
+									mDeleteGroupSucessListener);
+						}
 					} else {
 						activity.saveDeviceData(deviceId);
 					}
