@@ -378,7 +378,8 @@ public class FHomeActivity extends SlidingActivity{
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tvCity.setTextColor(getResources().getColor(R.color.sunrise_sunset_color));
                     tvCityArrow.setTextColor(getResources().getColor(R.color.sunrise_sunset_color));
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tvCity.setTextColor(Color.WHITE);
                     tvCityArrow.setTextColor(Color.WHITE);
                 }
@@ -652,6 +653,14 @@ public class FHomeActivity extends SlidingActivity{
         }
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (msubscriber == this) {
+            msubscriber = null;
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
