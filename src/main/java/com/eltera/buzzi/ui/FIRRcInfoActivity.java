@@ -250,6 +250,7 @@ public class FIRRcInfoActivity extends Activity implements View.OnClickListener,
 				finish();
 			} else if (msg.what == Status.editFail.ordinal()) {
 				dismissProgressDialog();
+				mStatus = Status.edit;
 				Toast.makeText(mContext, R.string.save_group_failed, Toast.LENGTH_SHORT).show();
 				Log.i(TAG, "edit fail");
 			} else if (msg.what == Status.emptyIrName.ordinal()) {
@@ -262,6 +263,7 @@ public class FIRRcInfoActivity extends Activity implements View.OnClickListener,
 				Log.i(TAG, "delete success");
 			} else if (msg.what == Status.deleteFail.ordinal()) {
 				dismissProgressDialog();
+				mStatus = nextTxt.getVisibility() == View.VISIBLE ? Status.edit : Status.notedit;
 				UIUtils.showAlertDialog(mContext, R.string.dialog_ir_delete_failure_info, mDeleteIRFailListener);
 				Log.i(TAG, "delete fail");
 			} else if (msg.what == Status.wrongLengthName.ordinal()) {
