@@ -503,7 +503,8 @@ public class FLgtDeviceSettingActivity extends Activity {
                                         .valueOf(mTimerStr)))));
                         // This extra token keeps the save queue above one entry until the timer
                         // reply arrives. Success and failure of the timer both remove it.
-                        mSaveCallbackList.add(Define.CallbackState.SWITCH_TIMER_SUCCESS);
+                        if (!mSaveCallbackList.contains(Define.CallbackState.SWITCH_TIMER_SUCCESS))
+                            mSaveCallbackList.add(Define.CallbackState.SWITCH_TIMER_SUCCESS);
                     }
                     Log.d(TAG, "mTimerStr=" + mTimerStr);
          			break;
