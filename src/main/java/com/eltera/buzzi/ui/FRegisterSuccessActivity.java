@@ -122,7 +122,7 @@ public class FRegisterSuccessActivity extends Activity {
      * compared against enum ordinals, so the order of Define.CallbackState must match what the
      * sender uses.
      */
-    private class CallBackHandler extends Handler {
+    private static class CallBackHandler extends Handler {
         private final WeakReference<FRegisterSuccessActivity> mActivity;
 
         public CallBackHandler(FRegisterSuccessActivity activity) {
@@ -131,32 +131,32 @@ public class FRegisterSuccessActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            FRegisterSuccessActivity activity = mActivity.get();
+            final FRegisterSuccessActivity activity = mActivity.get();
             // The weak reference is cleared once the activity is collected, and then the message
             // is dropped.
             if (activity != null) {
                 if (msg.what == Define.CallbackState.LOGIN_SUCCESS.ordinal()) {
-                    Log.d(TAG, "RESULT_OK");
+                    Log.d(activity.TAG, "RESULT_OK");
 
-                    setResult(RESULT_OK);
-                    runOnUiThread(new Runnable() {
+                    activity.setResult(RESULT_OK);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissProgressDialog();
+                            activity.dismissProgressDialog();
                         }
                     });
-                    finish();
+                    activity.finish();
                 } else if (msg.what == Define.CallbackState.LOGIN_FAILURE.ordinal()) {
-                    Log.d(TAG, "RESULT_CANCELED, send account = " + account + " back to sign in page");
+                    Log.d(activity.TAG, "RESULT_CANCELED, send account = " + activity.account + " back to sign in page");
 
-                    setResult(RESULT_CANCELED, new Intent().putExtra(ACCOUNT, account));
-                    runOnUiThread(new Runnable() {
+                    activity.setResult(RESULT_CANCELED, new Intent().putExtra(ACCOUNT, activity.account));
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dismissProgressDialog();
+                            activity.dismissProgressDialog();
                         }
                     });
-                    finish();
+                    activity.finish();
                 }
             }
         } /*- end of handleMessage(Message) -*/
