@@ -174,6 +174,9 @@ public class FScheduleListActivity extends Activity {
         switch (requestCode) {
             case 0:
             case 1:
+                if (data == null) {
+                    break;
+                }
                 Bundle bundle = data.getExtras();
                 GetEzScheduleResponseBean scheduleResponseBean =
                         (GetEzScheduleResponseBean) bundle.getParcelable("EXTRA_KEY_SAVE_DATA");
