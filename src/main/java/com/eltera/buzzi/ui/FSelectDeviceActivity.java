@@ -237,6 +237,9 @@ public class FSelectDeviceActivity extends Activity {
 	private View.OnClickListener mNextClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 
+			if (fancyCoverFlowAdapter == null) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(getApplicationContext(), FConnectNewDeviceActivity.class);
 			Log.d("XXXX", "mListData=" + mListData.get(fancyCoverFlowAdapter.getSelectedPosition()));
