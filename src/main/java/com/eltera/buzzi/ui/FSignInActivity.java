@@ -36,6 +36,7 @@ import com.eltera.utils.UIUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -286,7 +287,8 @@ public class FSignInActivity extends AccountAuthenticatorActivity {
 								@Override
 								public void run() {
 									UIUtils.showAlertDialog(FSignInActivity.this, String.format(
-											getResources().getString(R.string.login_email_verified_message), mEmail),
+											getResources().getString(R.string.login_email_verified_message),
+											mEmail.equals("") ? mNameEmailEditText.getText().toString().toLowerCase(Locale.US) : mEmail),
 											R.string.login_email_verified_resent_btn,
 											R.string.login_email_verified_no_not_now, mEmailVerifiedListener);
 								}
@@ -329,16 +331,16 @@ public class FSignInActivity extends AccountAuthenticatorActivity {
 
 		final Account account = new Account(loginResponse.username, getString(R.string.auth_type));
 		// addAccountExplicitly returns false when it can't add the account, for example when one
-		// with the same name and type exists. No token or result is set then.
+		// with the same name and type exists. The token and result are set in either case.
 		if (mAccountManager.addAccountExplicitly(account, "11111111", userData)) {
 			Log.d(TAG, "Account added");
-			mAccountManager.setAuthToken(account, getString(R.string.auth_type), loginResponse.token);
-			// Handed back to the authenticator caller when this activity finishes.
-			this.setAccountAuthenticatorResult(data);
-			setResult(RESULT_OK, loginIntent);
 		} else {
 			Log.d(TAG, "Account NOT added");
 		}
+		mAccountManager.setAuthToken(account, getString(R.string.auth_type), loginResponse.token);
+		// Handed back to the authenticator caller when this activity finishes.
+		this.setAccountAuthenticatorResult(data);
+		setResult(RESULT_OK, loginIntent);
 	}
 
 	private DialogInterface.OnClickListener mLoginFailDialogListener = new DialogInterface.OnClickListener() {
@@ -348,9 +350,9 @@ public class FSignInActivity extends AccountAuthenticatorActivity {
 			// RESULT_CANCELED.
 			if (which == DialogInterface.BUTTON1) {
 				mParentActivity = -1;
-				mDevice = null;
 				Intent intent = new Intent();
 				intent.putExtra("device", mDevice);
+				mDevice = null;
 				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
@@ -428,10 +430,10 @@ public class FSignInActivity extends AccountAuthenticatorActivity {
 					if (mParentActivity == 0) {
 						activity.dismissProgressDialog();
 						mParentActivity = -1;
-						mDevice = null;
 
 						Intent intent = new Intent();
 						intent.putExtra("device", mDevice);
+						mDevice = null;
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						activity.setResult(RESULT_OK, intent);
 						activity.finish();
@@ -520,7 +522,7 @@ public class FSignInActivity extends AccountAuthenticatorActivity {
 					// mEmail is "" after every sign-in tap, so the lowercased field text is the
 					// address normally sent.
 					okhttpServiceManager.requestEmailValidation(
-							mEmail.equals("") ? mNameEmailEditText.getText().toString().toLowerCase() : mEmail,
+							mEmail.equals("") ? mNameEmailEditText.getText().toString().toLowerCase(Locale.US) : mEmail,
 							new OkhttpServiceManager.OnRequestEmailValidationListener() {
 								@Override
 								public void onRequestEmailSuccess() {
