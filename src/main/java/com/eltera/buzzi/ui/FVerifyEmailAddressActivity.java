@@ -15,6 +15,8 @@ import com.eltera.cloud.OkhttpServiceManager;
 import com.eltera.utils.NetworkCondition;
 import com.eltera.utils.UIUtils;
 
+import java.util.Locale;
+
 /**
  * description: send verify email
  */
@@ -72,7 +74,7 @@ public class FVerifyEmailAddressActivity extends Activity {
 					showProgressDialog();
 					// The address is lowercased before it is sent. Every callback below dismisses
 					// the progress dialog first.
-					okhttpServiceManager.requestEmailValidation(mEmailAddress.toLowerCase(),new OkhttpServiceManager.OnRequestEmailValidationListener() {
+					okhttpServiceManager.requestEmailValidation(mEmailAddress.toLowerCase(Locale.US),new OkhttpServiceManager.OnRequestEmailValidationListener() {
 						@Override
 						public void onRequestEmailSuccess() {
 			                dismissProgressDialog();
