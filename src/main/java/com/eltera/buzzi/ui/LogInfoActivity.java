@@ -188,14 +188,23 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onClick(View v) {
 		
-		// The confirm dialog appears only when a masked selection bit is set. Otherwise a hint is
+		// The confirm dialog appears only when at least one row is selected. Otherwise a hint is
 		// shown.
-		if ((mHaveChanged & BM_ITEM_ALL) > 0) {
+		if (hasSelection()) {
 			dialog();
 		} else {
 			Toast.makeText(getBaseContext(),
 					getResources().getString(R.string.LogInfoActivity_select_file_message), Toast.LENGTH_SHORT).show();
 		}
+	}
+	
+	private boolean hasSelection() {
+		for (boolean selected : isSelected) {
+			if (selected) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	// Data adapter
@@ -258,7 +267,7 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 						isSelected[position] = false;
 						mHaveChanged &= ~itemFlag;
 					}
-					if ((mHaveChanged & BM_ITEM_ALL) > 0) {
+					if (hasSelection()) {
 						btnDelete.setBackgroundColor(Color.GRAY);
 					} else {
 						btnDelete.setBackgroundColor(Color.LTGRAY);
