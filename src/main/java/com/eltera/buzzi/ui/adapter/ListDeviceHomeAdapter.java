@@ -184,6 +184,7 @@ SwitchExecuterCallback, TLVCommandCallback {
 						mContext.startActivity(mIntent);
 					}	
 					else if (device.isConnected()
+							&& device.getProfile() != null && device.getProfile().getCustomer() != null
 							&& device.getProfile().getCustomer()
 									.indexOf("BUZZILGT") == 0){
 						((GAActivity) mContext).sendEvent(
@@ -216,12 +217,11 @@ SwitchExecuterCallback, TLVCommandCallback {
 			});
 
 			// The alert is shown at most once per adapter, and only for IR revision "09".
-			// compareTo compares character by character, so "v1.10" sorts before "v1.9". AppVer
-			// carries the "v" prefix from setAppVer, so MinAppVer must be written the same way to
-			// compare as intended.
+			// Versions are compared part by part as numbers, so "v1.10" is newer than "v1.9". Any
+			// non-digit prefix, such as the "v" from setAppVer, is ignored.
 			if ( versionAlertflag == 0 && device != null && device.getName() != null && device.getGid() != null 
-			     && device.getProfile() != null && device.getProfile().getMinAppVer() != null && device.getProfile().getIRRevision().equals("09") 
-				&& AppVer.compareTo(device.getProfile().getMinAppVer())<0 ){				
+			     && device.getProfile() != null && device.getProfile().getMinAppVer() != null && "09".equals(device.getProfile().getIRRevision()) 
+				&& compareVersion(AppVer, device.getProfile().getMinAppVer())<0 ){				
 				
 				new AlertDialog.Builder(mContext)
 				.setTitle(R.string.app_version_too_old_title)
@@ -563,6 +563,19 @@ SwitchExecuterCallback, TLVCommandCallback {
 		}
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.replaceAll("[^0-9.]", "").split("\\.");
+		String[] pb = b.replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long x = (i < pa.length && !pa[i].isEmpty()) ? Long.parseLong(pa[i]) : 0;
+			long y = (i < pb.length && !pb[i].isEmpty()) ? Long.parseLong(pb[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
 	@Override
 	public void switchSuccess(String gid) {
 		Log.d(TAG, "switchSuccess:" + gid);
@@ -578,8 +591,16 @@ SwitchExecuterCallback, TLVCommandCallback {
 
 	@Override
 	public void switchFailed(String gid) {
-		// No redraw is requested here.
+		// A redraw restores the power button from the device state.
 		Log.d(TAG, "switchFailed !!!!!");
+		((Activity) mContext).runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				ListDeviceHomeAdapter.this.notifyDataSetChanged();
+
+			}
+		});
 	}
 
 	@Override
