@@ -169,10 +169,13 @@ public class SceneListAdapter extends BaseAdapter implements TLVCommand.TLVComma
     private void executeSceneCommand(Integer sceneId) {
         // sceneId is the row position taken from the button tag, so it indexes mSceneList
         // directly.
-        mExecutingScene = mSceneList.get(sceneId);
-        ArrayList<String> deviceIdList = mExecutingScene.getDeviceIdList();
+        Scene scene = mSceneList.get(sceneId);
+        synchronized (this) {
+            mExecutingScene = scene;
+        }
+        ArrayList<String> deviceIdList = scene.getDeviceIdList();
         // Read once: the first reply clears mExecutingScene, possibly while this loop still runs.
-        String sceneName = mExecutingScene.getName();
+        String sceneName = scene.getName();
         // A scene with no devices sends nothing and gets no callback, so mExecutingScene stays set
         // until the next press.
         if (deviceIdList.size() > 0) {
@@ -189,12 +192,16 @@ public class SceneListAdapter extends BaseAdapter implements TLVCommand.TLVComma
         // thread.
         if (Define.CallbackState.EXEC_SCENE_SUCCESS.ordinal() == state) {
             Log.d("FSceneListActivity", "EXC_SCENE_SUCCESS");
-            if (mExecutingScene != null) {
+            Scene executedScene;
+            synchronized (this) {
+                executedScene = mExecutingScene;
+                mExecutingScene = null;
+            }
+            if (executedScene != null) {
                 // Only the first success after a press toggles the power flag; later successes
                 // find mExecutingScene null and change nothing.
-                mExecutingScene.setIsPowerOn(!mExecutingScene.getIsPowerOn());
+                executedScene.setIsPowerOn(!executedScene.getIsPowerOn());
                 ((Activity) mContext).runOnUiThread(changeUIRunnable);
-                mExecutingScene = null;
             }
         } else if (Define.CallbackState.EXEC_SCENE_FAILURE.ordinal() == state) {
             Log.d("FSceneListActivity", "EXC_SCENE_FAILURE");
