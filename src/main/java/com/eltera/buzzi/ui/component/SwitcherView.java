@@ -75,7 +75,6 @@ public class SwitcherView extends FrameLayout {
                 setState(false);
             }
             a.recycle();
-            setState(false);
         }
     }
 
