@@ -351,8 +351,8 @@ public class Device implements Parcelable, Cloneable {
     }
 
     public void showInfo() {
-        Log.e(TAG, String.format("mmm showInfo: mGid=%s, mMac=%s, mName=%s, mPaired=%b, mSwitchOn=%b, mLocal=%b, mUserKey=%s, mPin=%s, mIcon=%s",
-                mGid, mMac, mName, mPaired, mSwitchOn, mLocal, mUserKey, mPin, mIcon));
+        Log.e(TAG, String.format("mmm showInfo: mGid=%s, mMac=%s, mName=%s, mPaired=%b, mSwitchOn=%b, mLocal=%b, mIcon=%s",
+                mGid, mMac, mName, mPaired, mSwitchOn, mLocal, mIcon));
         if (mDeviceProfileBean != null) {
             Log.e(TAG, "mDeviceProfileBean=" + mDeviceProfileBean.toString());
         }
@@ -516,7 +516,7 @@ public class Device implements Parcelable, Cloneable {
         startTime = System.currentTimeMillis();
         Log.d(TAG, "startTime : " + startTime);
 
-        Timer multiCmdTimer = new Timer();
+        final Timer multiCmdTimer = new Timer();
         final TimerTask multiCmdTask = new TimerTask() {
             @Override
             public void run() {
@@ -525,6 +525,7 @@ public class Device implements Parcelable, Cloneable {
                 // Runs on the Timer thread, not the caller's.
                 isTimout = true;
                 EventBus.getDefault().post(new MultiCommandEvent(mGid));
+                multiCmdTimer.cancel();
             }
         };
 
