@@ -181,6 +181,7 @@ public class OkhttpServiceManager {
                         }
                     } else {
                         Log.d(TAG, "getDeviceList failure");
+                        response.close();
                         listener.OnGetDeviceListFailure("getDeviceList failure");
                     }
                 }
@@ -233,6 +234,7 @@ public class OkhttpServiceManager {
                         Log.d(TAG, "editDevice result:" + jsonData);
                     } else {
                         Log.d(TAG, "editDevice failure");
+                        response.close();
                     }
                 }
             });
@@ -289,6 +291,7 @@ public class OkhttpServiceManager {
                         }
                     } else {
                         Log.d(TAG, "HttpURLConnection failure");
+                        response.close();
                         listener.onFailure();
                     }
                 }
@@ -348,6 +351,7 @@ public class OkhttpServiceManager {
                     }
                 } else {
                     Log.d(TAG, "HttpURLConnection failure");
+                    response.close();
                     listener.onFailure();
                 }
             }
@@ -408,6 +412,7 @@ public class OkhttpServiceManager {
                     }
                 } else {
                     Log.d(TAG, "HttpURLConnection failure");
+                    response.close();
                     listener.onCheckIdentifierFailure();
                 }
             }
@@ -471,6 +476,7 @@ public class OkhttpServiceManager {
                         }
                     } else {
                         Log.d(TAG, "HttpURLConnection failure:" + response.code());
+                        response.close();
                         listener.onGetSunForecastFailure();
                     }
                 }
@@ -542,6 +548,7 @@ public class OkhttpServiceManager {
                         }
                     } else {
                         Log.d(TAG, "getDeviceList failure:" + response.code());
+                        response.close();
                         listener.onFailure();
                     }
                 }
