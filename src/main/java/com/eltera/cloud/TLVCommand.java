@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.TimeZone;
@@ -332,7 +333,7 @@ public class TLVCommand implements CloudAgentCallback {
         }
 
         if (arg != null && password != null) {
-            mCloudAgent.login(arg.toLowerCase(), password, new LoginCallback() {
+            mCloudAgent.login(arg.toLowerCase(Locale.US), password, new LoginCallback() {
                 @Override
                 public void onFailure(String loginId, int errorCode) {
                     Log.e(TAG, String.format("Login Failure: login id = %s, error code = %d (%s)",
@@ -342,7 +343,7 @@ public class TLVCommand implements CloudAgentCallback {
                     if (errorCode == 401) {
                         sendEmptyHandleMessage(CallbackState.LOGIN_FAILURE.ordinal());
                     } else  {
-                        if (RL_MODE) reLogin();
+                        if (RL_MODE && passedtime_ms() > (3 * 1000)) reLogin();
                         sendEmptyHandleMessage(CallbackState.NO_NETWORK.ordinal());
                     }
                 }
@@ -1229,9 +1230,11 @@ public class TLVCommand implements CloudAgentCallback {
         Log.i(TAG, "Global List : ");
         Log.i(TAG, "===============================================");
         int count = 0;
-        for (Entry<String, Device> entry : mGlobalDevices.entrySet()) {
-            Device device = entry.getValue();
-            Log.i(TAG, String.format("%d. id = %s, mac = %s, name = %s", ++count, device.getGid(), device.getMac(), device.getName()));
+        synchronized (mGlobalDevices) {
+            for (Entry<String, Device> entry : mGlobalDevices.entrySet()) {
+                Device device = entry.getValue();
+                Log.i(TAG, String.format("%d. id = %s, mac = %s, name = %s", ++count, device.getGid(), device.getMac(), device.getName()));
+            }
         }
         if (count == 0) {
             Log.i(TAG, "Empty");
@@ -1952,7 +1955,7 @@ public class TLVCommand implements CloudAgentCallback {
                                     sendHandleMessage(CallbackState.GET_STATUS_SUCCESS.ordinal(), 0, 0, command.getVal());
                                 } else {
                                     int conn_status = mCloudAgent.getConnectionStatusAll(pid);
-                                    if ((conn_status & 0x22) > 0) getStatus(pid);
+                                    if ((conn_status & 0x22) > 0 && !mGlobalDevices.get(pid).isTimoutForMultiCmd()) getStatus(pid);
                                     else {
                                         mGlobalDevices.get(pid).setConnected(false);
                                         mGlobalDevices.get(pid).setConnecting(false);
@@ -2558,7 +2561,7 @@ public class TLVCommand implements CloudAgentCallback {
         }
 
         if(true == result[1]) {
-            if(!WifiUtility.getCurrentSsid(mContext).contentEquals("BUZZI-")) {
+            if(!WifiUtility.IsSsidBuzzi(mContext)) {
                 startLocalUpdateTimer();
             }
         } else {
