@@ -16,7 +16,7 @@ public class BroadcastListener {
 
 	private final String TAG = getClass().getSimpleName();
 
-	private ICommunicate mConnector;
+	private volatile ICommunicate mConnector;
 
 	private static BroadcastListener self = null;
 
@@ -34,8 +34,10 @@ public class BroadcastListener {
 		new Thread() {
 			@Override
 			public void run() {
-				if (mConnector != null) {
-					mConnector.close();
+				ICommunicate old = mConnector;
+				mConnector = null;
+				if (old != null) {
+					old.close();
 				}
 				BroadcastListener.this.start(new SSDPSocket());
 			}
@@ -80,8 +82,12 @@ public class BroadcastListener {
         public void run() {
             // Polls forever. With SSDPSocket each check sleeps 5 s and only the first check after
             // an init returns true, so one receiver runs per opened socket.
-            while (true) {
+            while (connector == mConnector) {
 				if (connector.checkConnectionStatus()) {
+					if (connector != mConnector) {
+						connector.close();
+						break;
+					}
 					Log.d(TAG, "NEW RECEIVING THREAD");
 					new Thread(new DispatchMessage(connector)).start();
 				}
@@ -113,8 +119,7 @@ public class BroadcastListener {
                     Log.d(TAG, "msg=" + bytesToHex(rcvData.getData()) + ", isTLV=" + isTLV);
 
                     if (isTLV) {
-                        CloudAgentCommand command = new CloudAgentCommand();
-                        CloudAgentCommand.parser(rcvData.getData());
+                        CloudAgentCommand command = CloudAgentCommand.parser(rcvData.getData());
                         Log.d(TAG, "msg=" + command.getCmd() + ", isTLV=" + isTLV);
                     }
 				}
