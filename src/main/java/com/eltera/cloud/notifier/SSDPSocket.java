@@ -59,12 +59,17 @@ public class SSDPSocket implements ICommunicate {
 			// Datagrams longer than 1024 bytes are cut to the buffer size.
 			byte[] data = new byte[1024];
 			dp = new DatagramPacket(data, data.length);
-			// With no socket, or after a receive error, the returned packet is left unfilled.
+			// With no socket, or after a socket error, a SocketException is thrown; after any
+			// other receive error the returned packet is left unfilled.
 			if (mSSDPSocket != null) {
 				mSSDPSocket.receive(dp);
                 String msg = new String(dp.getData(), 0, dp.getLength());
                 Log.d(TAG, "msg=" + msg);
+            } else {
+                throw new SocketException("SSDP socket is not open");
             }
+		} catch (SocketException e) {
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -83,16 +88,19 @@ public class SSDPSocket implements ICommunicate {
 
 	public void init() {
 		try {
-            isContinue = true;
-            isSocketCreated = true;
 			mSSDPSocket = new MulticastSocket(PORT);
 			mSSDPSocket.joinGroup(InetAddress.getByName(ADDRESS));
+            isContinue = true;
+            isSocketCreated = true;
 		} catch (SocketException e) {
 			Log.d(TAG, e.getMessage());
+			close();
 		} catch (UnknownHostException e) {
 			Log.d(TAG, e.getMessage());
+			close();
 		} catch (IOException e) {
 			Log.d(TAG, e.getMessage());
+			close();
 		}
 	}
 }
