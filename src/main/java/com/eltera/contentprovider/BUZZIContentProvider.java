@@ -366,6 +366,7 @@ public class BUZZIContentProvider extends ContentProvider {
                 try {
                     copyDatabase(context, dbFile);
                 } catch (IOException e) {
+                    dbFile.delete();
                     throw new RuntimeException("Error creating source database", e);
                 }
             }
@@ -384,18 +385,22 @@ public class BUZZIContentProvider extends ContentProvider {
             }
 
             final InputStream is = context.getAssets().open(DB_FILE);
-            final OutputStream os = new FileOutputStream(dbFile);
-
-            final byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, which ends the copy.
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try {
+                final OutputStream os = new FileOutputStream(dbFile);
+                try {
+                    final byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of stream, which ends the copy.
+                    while ((length = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
+                    }
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-            os.flush();
-
-            os.close();
-            is.close();
         }
 
         /**
