@@ -175,17 +175,31 @@ public class BUZZIContentProviderTW extends ContentProvider {
                 databaseDir.mkdir();
             }
             InputStream is = context.getAssets().open(DB_FILE);
-            OutputStream os = new FileOutputStream(dbFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, which ends the loop; each chunk is at most 1024
-            // bytes and only the bytes read are written.
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(dbFile);
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop; each chunk is at most 1024
+                // bytes and only the bytes read are written.
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
+                os.close();
+                os = null;
+            } catch (IOException e) {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                dbFile.delete();
+                throw e;
+            } finally {
+                is.close();
             }
-            os.flush();
-            os.close();
-            is.close();
         }
 
         @Override
@@ -299,7 +313,7 @@ public class BUZZIContentProviderTW extends ContentProvider {
                 msg_type = "vnd.android.cursor.item/" + AUTHORITY + "." + DbTable.IR_DATA_AC;
                 break;
             case Code.BRAND_ID_AC:
-                msg_type = "vnd.android.cursor.dir/" + AUTHORITY + "." + DbTable.BRAND_ID;
+                msg_type = "vnd.android.cursor.dir/" + AUTHORITY + "." + DbTable.BRAND_ID_AC;
                 break;
             case Code.IR_JOIN_KEY_AC:
                 msg_type = "vnd.android.cursor.dir/" + AUTHORITY + "." + DbTable.IR_JOIN_KEY_AC;
