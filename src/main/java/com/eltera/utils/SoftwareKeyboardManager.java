@@ -29,8 +29,9 @@ public class SoftwareKeyboardManager {
 	public void showSoftwareKeyboard(View view) {
 		Log.d(TAG, "Show software keyboard by force (with View)");
 		mCurrentView = view;
-		// toggleSoftInput toggles, so if the keyboard is already showing this call can hide it.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// showSoftInput only shows, so a keyboard that is already showing stays visible.
+		view.requestFocus();
+		imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**
