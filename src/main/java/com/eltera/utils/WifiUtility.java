@@ -38,6 +38,7 @@ public class WifiUtility extends BroadcastReceiver {
 	
 	private static List<ScanResult> sWifiScanResults = new ArrayList<>();
 	private static String sConnectedWifiSSID = "";
+	private static BroadcastReceiver sScanReceiver = null;
 	
 	public static String mPreviousSSID = "";
 	public static String mNowSSID = "";
@@ -67,7 +68,7 @@ public class WifiUtility extends BroadcastReceiver {
                         // Quotes are stripped from both sides, so "Home" and \"Home\" match. If no
                         // saved network matches, every saved network ends up disabled before
                         // reconnect().
-                        if (wifiConfig.SSID.replace("\"", "").equals(ssid.replace("\"", ""))) {
+                        if (wifiConfig.SSID != null && wifiConfig.SSID.replace("\"", "").equals(ssid.replace("\"", ""))) {
                             // Passing true asks the system to disable all other networks as well.
                             // The loop also disables them explicitly, so the result does not
                             // depend on that behaviour.
@@ -143,9 +144,10 @@ public class WifiUtility extends BroadcastReceiver {
                 break;
             //WPA
             case 2:
-                // The key is set only for lengths 8 to 63. For example, "abc" (3) or a
-                // 64-character string leaves preSharedKey unset.
-                if (Password != null && passwordLength > 7 && passwordLength < 64) {
+                // The key is set only for lengths 8 to 63, or for a 64-digit hex key. For example,
+                // "abc" (3) or a 64-character non-hex string leaves preSharedKey unset.
+                if (Password != null && passwordLength > 7
+                        && (passwordLength < 64 || Password.matches(PATTERN_PASSWORD_WPA))) {
                     if (Password.matches(PATTERN_PASSWORD_WPA)) {
                         // Goes unquoted as hex
                         wc.preSharedKey = Password;
@@ -293,7 +295,11 @@ public class WifiUtility extends BroadcastReceiver {
 		}
 		// Each broadcast clears and refills the shared list. Until the first broadcast arrives,
 		// getWifiScanResults returns an empty list.
-		context.registerReceiver(new BroadcastReceiver()
+		final Context appContext = context.getApplicationContext();
+		if (sScanReceiver != null) {
+			appContext.unregisterReceiver(sScanReceiver);
+		}
+		sScanReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context c, Intent intent)
@@ -307,7 +313,8 @@ public class WifiUtility extends BroadcastReceiver {
 						sWifiScanResults.add(r);
 					}
 				}				
-			}}, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			}};
+		appContext.registerReceiver(sScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			wifi.startScan();
 			
 	}
