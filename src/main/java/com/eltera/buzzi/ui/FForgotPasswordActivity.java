@@ -17,6 +17,8 @@ import com.eltera.cloud.TLVCommand;
 import com.eltera.utils.NetworkCondition;
 import com.eltera.utils.UIUtils;
 
+import java.util.Locale;
+
 /**
  * Takes an email or user name and asks the cloud service to reset its password. On success it
  * opens the recovery page.
@@ -164,7 +166,7 @@ public class FForgotPasswordActivity extends Activity {
         showProgressDialog();
         // The name is lowercased before it is sent, and the same lowercase text is passed to the
         // success page.
-        TLVCommand.getInstance().resetPassword(null, mEmailField.getText().toString().toLowerCase(), new ResetPasswordCallback() {
+        TLVCommand.getInstance().resetPassword(null, mEmailField.getText().toString().toLowerCase(Locale.US), new ResetPasswordCallback() {
             @Override
             public void onSuccess(String userName, String keyStore) {
                 Log.i(TAG, String.format("Reset Password Success: user name = %s", userName));
@@ -173,7 +175,7 @@ public class FForgotPasswordActivity extends Activity {
                 Intent intent = new Intent(
                         FForgotPasswordActivity.this,
                         FRecoveryPasswordSuccessActivity.class);
-                intent.putExtra("key_email", mEmailField.getText().toString().toLowerCase());
+                intent.putExtra("key_email", mEmailField.getText().toString().toLowerCase(Locale.US));
 
                 startActivity(intent);
                 // Finishing here means back from the success page does not return to this form.
