@@ -136,6 +136,18 @@ public class DeviceSettingJobsTest {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
+	/** Ends a finished screen as Android does: it pauses, the screen below resumes, then it is destroyed. */
+	void leave(Activity from, Activity to) {
+		ActivityController<?> done = null;
+		for (ActivityController<?> c : started)
+			if (c.get() == from) done = c;
+		started.remove(done);
+		done.pause();
+		for (ActivityController<?> c : started)
+			if (c.get() == to) c.pause().resume();
+		done.stop().destroy();
+	}
+
 	/** A tap, then what it posted (butterknife's click listeners take further taps only after that). */
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -195,11 +207,15 @@ public class DeviceSettingJobsTest {
 		back(zones, a, R.id.backTxt);
 		assertEquals("(GMT-05:00) Eastern Time", text(a, R.id.device_setting_timezone_label));
 
-		tap(a, R.id.rlTimer);
-		FDeviceSettingTimerActivity timer = next(a, FDeviceSettingTimerActivity.class);
-		((CycleWheelView) timer.findViewById(R.id.leftWheelView)).setSelection(1);
-		((CycleWheelView) timer.findViewById(R.id.rightWheelView)).setSelection(30);
-		back(timer, a, R.id.backTxt);
+		// the timer is set twice; the save still waits for the one timer reply
+		for (int hours = 0; hours <= 1; hours++) {
+			tap(a, R.id.rlTimer);
+			FDeviceSettingTimerActivity timer = next(a, FDeviceSettingTimerActivity.class);
+			((CycleWheelView) timer.findViewById(R.id.leftWheelView)).setSelection(hours);
+			((CycleWheelView) timer.findViewById(R.id.rightWheelView)).setSelection(30);
+			back(timer, a, R.id.backTxt);
+			leave(timer, a);
+		}
 		assertTrue(text(a, R.id.timerValue).contains("01:30"));
 
 		tap(a, R.id.nextTxt);
@@ -309,6 +325,12 @@ public class DeviceSettingJobsTest {
 		await(p::isFinishing);
 		assertEquals(p.getString(R.string.device_setting_remote_password_save_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("1290", CloudState.device(PLUG).pin);
+		// back on the settings screen, a save still gets its replies
+		leave(p, a);
+		((TextView) a.findViewById(R.id.etDeviceName)).setText("Office Plug");
+		tap(a, R.id.nextTxt);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		await(a::isFinishing);
 	}
 
 	@Test

@@ -97,10 +97,13 @@ public class LgtDeviceSettingJobsTest {
 		assertEquals("10:00 PM", text(a, R.id.timeAutoOff));
 
 		((EditText) a.findViewById(R.id.etDeviceName)).setText("Porch Light");
-		tap(a, R.id.rlTimer);
-		Activity timer = next(a, FDeviceSettingTimerActivity.class);
-		((CycleWheelView) timer.findViewById(R.id.rightWheelView)).setSelection(20);
-		back(timer, a, R.id.backTxt);
+		// the timer is set twice; the save still waits for the one timer reply
+		for (int minutes = 10; minutes <= 20; minutes += 10) {
+			tap(a, R.id.rlTimer);
+			Activity timer = next(a, FDeviceSettingTimerActivity.class);
+			((CycleWheelView) timer.findViewById(R.id.rightWheelView)).setSelection(minutes);
+			back(timer, a, R.id.backTxt);
+		}
 		tap(a, R.id.rlAutoOn);
 		Activity editor = next(a, FDeviceSettingAutoSwitchActivity.class);
 		wheels(editor, 6, 30, 1);
