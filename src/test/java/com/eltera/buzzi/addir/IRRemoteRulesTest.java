@@ -114,6 +114,11 @@ public class IRRemoteRulesTest extends IRScreens {
 		addIR.findViewById(R.id.btn_no).performClick();
 		assertEquals(context.getString(R.string.toast_ir_not_match), ShadowToast.getTextOfLatestToast());
 		assertEquals(DatabaseUtils.getIRData(context, "1", "4", "1", US), tryKey(addIR));
+		// with no code set left, No on the mute step goes back to the power key of the same set
+		addIR.findViewById(R.id.btn_yes).performClick();
+		assertEquals(DatabaseUtils.getIRData(context, "6", "4", "1", US), tryKey(addIR));
+		addIR.findViewById(R.id.btn_no).performClick();
+		assertEquals(DatabaseUtils.getIRData(context, "1", "4", "1", US), tryKey(addIR));
 	}
 
 	@Test

@@ -213,6 +213,7 @@ public class AccountJobsTest {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.isShowing() && resend.contentEquals(d.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		});
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(" new@example.com "));
 		answerDialog(DialogInterface.BUTTON_POSITIVE);
 		awaitStarted(signIn, FVerifyEmailAddressSuccessActivity.class);
 		FVerifyEmailAddressSuccessActivity sent = follow(signIn, FVerifyEmailAddressSuccessActivity.class);
