@@ -19,6 +19,12 @@ public class TestPhone {
 
 	/** The phone joins this network (an access point's SSID or a device's own "BUZZI-xxxxxx"). */
 	public static void joinWifi(String ssid) {
+		reportWifi(ssid);
+		CloudState.setPhoneNetwork(ssid);
+	}
+
+	/** The phone's Wi-Fi reports this network; the devices on it are not heard yet (see CloudState.setPhoneNetwork). */
+	public static void reportWifi(String ssid) {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
 				ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -26,6 +32,5 @@ public class TestPhone {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		CloudState.setPhoneNetwork(ssid);
 	}
 }

@@ -115,8 +115,11 @@ public class AddBuzziJobsTest {
 		enterPassword("home2468");
 		awaitScreen(AddBuzziConnectWifi.class);
 		await(() -> "HomeNet".equals(CloudState.device("30002").network));
-		TestPhone.joinWifi("HomeNet");
+		// the phone reports the home network before its devices are heard there, so the wait screen
+		// is up when the new device's status arrives
+		TestPhone.reportWifi("HomeNet");
 		awaitScreen(AddBuzziConnectWifiSuccess.class);
+		CloudState.setPhoneNetwork("HomeNet");
 		controller.pause().resume();
 		awaitScreen(AddBuzziConnectWifiSuccessToAlexa.class);
 		click(R.id.btn_finish_setting);
