@@ -238,14 +238,14 @@ public class APITest extends Activity {
         });
         
     	LinearLayout linearPower = new LinearLayout(mContext);
-    	// 0 equals LinearLayout.HORIZONTAL, so the two switch buttons sit side by side.
-    	linearPower.setOrientation(0);
+    	// Horizontal, so the two switch buttons sit side by side.
+    	linearPower.setOrientation(LinearLayout.HORIZONTAL);
         mLinearMain.addView(linearPower);
         mResultPower = new TextView(this);
         linearPower.addView(mResultPower);
     	    	        
     	LinearLayout linearSwitch = new LinearLayout(mContext);
-        linearSwitch.setOrientation(0);
+        linearSwitch.setOrientation(LinearLayout.HORIZONTAL);
         mLinearMain.addView(linearSwitch);
         
         mButton3 = UITools.initButton("Switch On", 300, linearSwitch, mContext);

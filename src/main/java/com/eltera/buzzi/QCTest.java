@@ -77,8 +77,8 @@ public class QCTest extends Activity
     this.mBtn_item6.setOnClickListener(this);
     this.mImg_back.setOnClickListener(this);
     mText_title.setText("QC Mode");
-    // 4 is View.INVISIBLE, so the right-hand title button keeps its space but is hidden.
-    findViewById(R.id.btn_right).setVisibility(4);
+    // Invisible, so the right-hand title button keeps its space but is hidden.
+    findViewById(R.id.btn_right).setVisibility(View.INVISIBLE);
     // deviceId stays null when the screen is opened without extras, and is then passed on as null.
     if ((getIntent() != null) && (getIntent().getExtras() != null))
       this.deviceId = getIntent().getExtras().getString("deviceId");
