@@ -306,8 +306,8 @@ public class Device implements Parcelable, Cloneable {
         mIp = in.readString();
 
         firmwareNum = in.readString();
-        mNewFirmware = (boolean) (in.readByte() != (byte) 0);
-        connected = (boolean) (in.readByte() != (byte) 0);
+        mNewFirmware = in.readByte() != (byte) 0;
+        connected = in.readByte() != (byte) 0;
     }
 
     @Override
