@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The group jobs (issue 8): list, add, edit, delete and switch groups, from the home screen's group tab. */
+/** The group jobs: list, add, edit, delete and switch groups, from the home screen's group tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 	private static final String PLUG = "30001", LIGHT = "30003";
