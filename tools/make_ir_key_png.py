@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the placeholder PNGs of part C (add device / IR) into src/main/res/drawable.
+"""Writes the placeholder PNGs of the add-device and IR screens into src/main/res/drawable.
 
 The code casts these drawables to BitmapDrawable or decodes them with BitmapFactory, so they
 must be bitmaps. Each one is a single solid shape drawn here; no art is fetched.
