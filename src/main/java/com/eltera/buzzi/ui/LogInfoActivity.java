@@ -56,12 +56,6 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 	private Button btnDelete;
 	private LogListAdapter listAdapter;
 	private boolean[] isSelected;
-	/**
-	 * Bit i of mHaveChanged marks row i as checked, and this mask keeps bits 0 to 11. For example,
-	 * checking row 3 sets 0x8.
-	 */
-	private static int BM_ITEM_ALL = 0xFFF;
-	private int mHaveChanged = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +127,6 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 	}
 	
 	private void init() {
-		mHaveChanged = 0;
 		btnDelete.setBackgroundColor(Color.LTGRAY);
 		// This resets the selection to match the current list size. getView indexes isSelected by
 		// position, so the two must stay the same length.
@@ -158,8 +151,8 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						deleteData();
-						// Runs after deleteData so that isSelected and the bitmask are rebuilt for
-						// the shorter list before the view refreshes.
+						// Runs after deleteData so that isSelected is rebuilt for the shorter list
+						// before the view refreshes.
 						init();
 						LogInfoActivity.this.listAdapter.notifyDataSetChanged();
 					}
@@ -258,14 +251,10 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					Log.d(TAG, "Clicked " + position + " checkbox: " + isChecked);
-					// One bit per row. For example, position 2 gives 0x4.
-					int itemFlag = (1 << position);
 					if (isChecked) {
 						isSelected[position] = true;
-						mHaveChanged |= itemFlag;
 					} else {
 						isSelected[position] = false;
-						mHaveChanged &= ~itemFlag;
 					}
 					if (hasSelection()) {
 						btnDelete.setBackgroundColor(Color.GRAY);
@@ -274,8 +263,8 @@ public class LogInfoActivity extends Activity implements AdapterView.OnItemClick
 					}
 				}
 			});
-			// setChecked fires the new listener, which reapplies this row's stored state to the
-			// bitmask.
+			// setChecked fires the new listener, which reapplies this row's stored state and the
+			// delete button's colour.
 			if (isSelected[position]) {
 				holder.chkItem.setChecked(true);
 			} else {
