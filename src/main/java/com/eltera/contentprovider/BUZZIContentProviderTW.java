@@ -159,6 +159,7 @@ public class BUZZIContentProviderTW extends ContentProvider {
                 try {
                     copyDatabase(context, dbFile);
                 } catch (IOException e) {
+                    dbFile.delete();
                     // Wrapping the IOException makes provider creation fail outright, rather than
                     // leaving the helper to open a database with no tables.
                     throw new RuntimeException("Error creating source database", e);
@@ -175,28 +176,20 @@ public class BUZZIContentProviderTW extends ContentProvider {
                 databaseDir.mkdir();
             }
             InputStream is = context.getAssets().open(DB_FILE);
-            OutputStream os = null;
             try {
-                os = new FileOutputStream(dbFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of stream, which ends the loop; each chunk is at most 1024
-                // bytes and only the bytes read are written.
-                while ((length = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, length);
-                }
-                os.flush();
-                os.close();
-                os = null;
-            } catch (IOException e) {
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException ignored) {
+                OutputStream os = new FileOutputStream(dbFile);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of stream, which ends the loop; each chunk is at most
+                    // 1024 bytes and only the bytes read are written.
+                    while ((length = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, length);
                     }
+                    os.flush();
+                } finally {
+                    os.close();
                 }
-                dbFile.delete();
-                throw e;
             } finally {
                 is.close();
             }
