@@ -12,6 +12,7 @@ import com.cloudAgent.server.CloudServer;
 import com.eltera.cloud.TLVCommand;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,12 +39,18 @@ public class TestCloud {
 		return tlv;
 	}
 
+	/** The longest one step of await's main looper took since a test set this to 0: how long the app held its UI. */
+	public static long longestStepMillis;
+
 	/** Runs the main looper until the condition holds, as the app's callbacks arrive from other threads. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			long step = System.currentTimeMillis();
+			// the main looper's clock keeps pace, so that the app's posted waits come due
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			longestStepMillis = Math.max(longestStepMillis, System.currentTimeMillis() - step);
 			Thread.sleep(20);
 		}
 	}

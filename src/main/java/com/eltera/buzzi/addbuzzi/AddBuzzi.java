@@ -66,7 +66,7 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 	private static final int RETRY_MAX_LAN_UPDATE_NETWORK_COUNT = 3;
 	
 	/**
-	 * One limit shared by the connect, scan, list and discovery retries.
+	 * One limit shared by the connect, scan and list retries.
 	 */
 	private static final int RETRY_MAX_SSID_SHORT_COUNT = 30;
 
@@ -286,8 +286,11 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG,"onDestroy()");
-		// Stops the local update timer in the shared TLVCommand when the flow ends.
+		// Stops the local update timer in the shared TLVCommand when the flow ends, and the 90 s
+		// limit, which would otherwise open the failed page on this closed screen.
 		mTLVCommand.cancelLocalUpdateTimer();
+		if(timeoutTimer != null)
+			timeoutTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -364,7 +367,8 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 	
 	/**
 	 * Starts the overall 90 s limit. The task runs on the Timer's own thread and opens the failed
-	 * page. It is cancelled when the Wi-Fi chooser or the failed page is reached.
+	 * page. It is cancelled when the Wi-Fi chooser or the failed page is reached, or the screen is
+	 * destroyed.
 	 */
 	private void setProcessTimedout(){
 		Log.d(TAG,"setProcessTimedout() +++");
@@ -423,6 +427,7 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 			mBuzziName = buzziName;
 			mConnectMessage = showConnectMessage(mBuzziName);
 			runOnUiThread(new RunnableAboutDialog(mConnectMessage, DialogCategory.SHOW_DIALOG));				
+			setProcessTimedout();
 			connectingProc();
 		}	
 	}
@@ -917,18 +922,23 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 					
 					Log.d(TAG,"DEVICE_DISCONNECT");
 					// If the phone has dropped off the device's AP, it rejoins it and waits
-					// CONNECT_AP_TIME_WAIT (5 s) before reconnecting the peer.
+					// CONNECT_AP_TIME_WAIT (5 s) before reconnecting the peer, on a thread of its own
+					// so that the wait does not hold the UI.
 					String ssid = WifiUtility.getCurrentSsid(AddBuzzi.this);
-					if(!ssid.equals(mBuzziName)){
-						Log.d(TAG,"need re-connnect to BUZZI AP:"+ mBuzziName);
-						WifiUtility.connectToAP(getApplicationContext(), mBuzziName, "", "", true);				
-						try {
-							Thread.sleep(CONNECT_AP_TIME_WAIT);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					new Thread(){
+						public void run() {
+							if(!ssid.equals(mBuzziName)){
+								Log.d(TAG,"need re-connnect to BUZZI AP:"+ mBuzziName);
+								WifiUtility.connectToAP(getApplicationContext(), mBuzziName, "", "", true);				
+								try {
+									Thread.sleep(CONNECT_AP_TIME_WAIT);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+							mTLVCommand.connectLocal(mPeerGid);
 						}
-					}
-					mTLVCommand.connectLocal(mPeerGid);
+					}.start();
 				}
 			}
 		}
@@ -976,12 +986,12 @@ public class AddBuzzi extends GAActivity implements View.OnClickListener, AddBuz
 								Log.d(TAG,"mTLVCommand.connect:"+mPeerGid);
 							}
 							else{
-								// Stage 4 is failed peer discovery. The failed page is shown from
-								// here only when the shared counter exceeds
-								// RETRY_MAX_SSID_SHORT_COUNT while stageLock is 4.
+								// Stage 4 is failed peer discovery. doDiscoverLAN has used up its
+								// own retries, so the failed page is shown, unless a pause cut the
+								// search short: onResume then runs connectingProc again.
 								if (stageLock < 4) 
 									stageLock = 4;
-								if(mRetryTimesSecondConnect>RETRY_MAX_SSID_SHORT_COUNT && stageLock==4)
+								if(!mIsPause && stageLock==4)
 								{
 									Log.d(TAG,"failed>>>>>>>>>>>>>>>>>>>>>>>> PeerId = null");
 									startFailedConnect();

@@ -171,6 +171,31 @@ public class AddBuzziJobsTest {
 		awaitScreen(AddBuzziChooseWifi.class);
 	}
 
+	@Test
+	public void noDeviceHeardOnTheAccessPointShowsTheFailedPage() throws Exception {
+		TestPhone.reportWifi(AP);
+		start(null);
+		awaitScreen(AddBuzziConnectBuzziDirect.class);
+		click(R.id.btn_connect_buzzi_next);
+		awaitScreen(AddBuzziFailedConnect.class);
+	}
+
+	@Test
+	public void deviceLostOffItsAccessPointIsRejoinedWithoutHoldingTheScreen() throws Exception {
+		connectOnAccessPoint();
+		click(R.id.refresh_wifi_list_btn);
+		TestPhone.joinWifi("HomeNet");
+		// the link's loss reaches the app before the rescan's answer is handled
+		while (tlv.getGlobalDevices().get("30002").isConnected()) Thread.sleep(10);
+		Thread.sleep(50);
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		TestCloud.longestStepMillis = 0;
+		await(() -> wifi.getConfiguredNetworks().stream().anyMatch(c -> c.SSID.equals("\"" + AP + "\"")));
+		assertTrue(TestCloud.longestStepMillis < 4000);
+		for (Thread rejoin : Thread.getAllStackTraces().keySet())
+			if (rejoin.getClass().getName().startsWith(AddBuzzi.class.getName() + "$CallBackHandler")) rejoin.join();
+	}
+
 	/** The intent FConnectNewDeviceActivity builds for a device it reached and whose networks it read. */
 	static Intent foundDevice(String gid, String... networks) {
 		ArrayList<WLANPoint> list = new ArrayList<>();
