@@ -803,18 +803,27 @@ public class FSceneSettingsActivity extends GAActivity
         showProgressDialog();
         // Each original device is expected to answer delSceneTask once, so the count equals the
         // number of original devices. The delEzSchedule replies are not counted.
+        // The devices hold the scene under its saved name, whatever the box now shows.
         mDeviceCountCallBack = mOriginDeviceListID.size();
         for(String deviceId : mOriginDeviceListID){
             Log.d(TAG, "1----------- delSceneTask, device id = "+deviceId);
-            mTLVCommand.delEzSchedule(deviceId, FDeviceSettingAutoSwitchActivity.ScheduleName.SCENE_AUTO_ACTIVATE.toString() + mEdit_name.getText().toString());
-            mTLVCommand.delSceneTask(deviceId, mEdit_name.getText().toString());
+            mTLVCommand.delEzSchedule(deviceId, FDeviceSettingAutoSwitchActivity.ScheduleName.SCENE_AUTO_ACTIVATE.toString() + mScene.getName());
+            mTLVCommand.delSceneTask(deviceId, mScene.getName());
         }
     }
 
     private void sceneTask()
     {
-        mDeviceCount = mScene.getDeviceIdList().size();
-        mDeviceCountCallBack = mScene.getDeviceIdList().size();
+        // Devices removed from the scene answer delSceneTask, and then their scene list, so the
+        // counts cover them too.
+        int removedCount = 0;
+        for(String deviceId : mOriginDeviceListID)
+        {
+            if(!mScene.getDeviceIdList().contains(deviceId))
+                removedCount++;
+        }
+        mDeviceCount = mScene.getDeviceIdList().size() + removedCount;
+        mDeviceCountCallBack = mScene.getDeviceIdList().size() + removedCount;
         new Thread()
         {
             public void run()
@@ -883,12 +892,13 @@ public class FSceneSettingsActivity extends GAActivity
                     }
                 }
 
-                // devices removed from the scene: drop their schedule and scene task
+                // devices removed from the scene: drop their schedule and scene task, which they
+                // hold under the scene's saved name, not a new one typed in the box
                 for(int i=0;i<mOriginDeviceListID.size();i++)
                 {
-                    Log.d(TAG, "----------- delSceneTask, device id = "+mOriginDeviceListID.get(i) + ", scene name = " + mEdit_name.getText().toString());
-                    mTLVCommand.delEzSchedule(mOriginDeviceListID.get(i), FDeviceSettingAutoSwitchActivity.ScheduleName.SCENE_AUTO_ACTIVATE.toString() + mEdit_name.getText().toString());
-                    mTLVCommand.delSceneTask(mOriginDeviceListID.get(i) , mEdit_name.getText().toString());
+                    Log.d(TAG, "----------- delSceneTask, device id = "+mOriginDeviceListID.get(i) + ", scene name = " + mScene.getName());
+                    mTLVCommand.delEzSchedule(mOriginDeviceListID.get(i), FDeviceSettingAutoSwitchActivity.ScheduleName.SCENE_AUTO_ACTIVATE.toString() + mScene.getName());
+                    mTLVCommand.delSceneTask(mOriginDeviceListID.get(i) , mScene.getName());
                 }
             }
         }.start();
@@ -1005,60 +1015,59 @@ public class FSceneSettingsActivity extends GAActivity
                 	mResultSetSceneName.put(deviceId, msg.what);
                 }
 
-                try
+                // This waits 1.5 s before asking the device for its updated scene list. The wait is
+                // posted, not slept, so the UI is not held; the rest of this reply follows it.
+                postDelayed(new Runnable()
                 {
-                    // This waits 1.5 s before asking the device for its updated scene list.
-                    Thread.sleep(1500);
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
-
-                mTLVCommand.getSceneList(deviceId);
-
-                setEzSchedule(deviceId);
-
-                // push the phone time to the device once if it was flagged
-                {
-                    // The flag is kept per device under "is_set_time" plus the device id, in the
-                    // private "PREF_DATA" preferences.
-                    SharedPreferences settings =  mContext.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
-                    Log.d(TAG,"deviceId:"+deviceId);
-                    Log.d(TAG,"settings" + settings.getBoolean("is_set_time" + deviceId, false));
-                    if (settings.getBoolean("is_set_time" + deviceId, false))
+                    @Override
+                    public void run()
                     {
-                        // The device takes seconds since the epoch, for example 1700000000123 ms
-                        // becomes "1700000000".
-                        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-                        String[] result = DateTimeUtils.getPhoneTimezone(mContext);
-                        Log.d(TAG,"idetifer:"+result[0]+"offset:"+result[1]);
+                        mTLVCommand.getSceneList(deviceId);
 
-                        TimeBean bean = new TimeBean();
-                        bean.setTimestamp(timestamp);
-                        bean.setTimezone(result[1]);
-                        bean.setIdentifierCode(result[0]);
-                        bean.setCityCode(result[2]);
-                        bean.setDaylightSaving(result[3]);
-                        mTLVCommand.setDeviceTimeManual(deviceId,bean);
+                        setEzSchedule(deviceId);
 
-                        // The flag is cleared after one push, so each flag set sends the phone
-                        // time once.
-                        settings.edit().putBoolean("is_set_time" + deviceId, false).apply();
+                        // push the phone time to the device once if it was flagged
+                        {
+                            // The flag is kept per device under "is_set_time" plus the device id, in the
+                            // private "PREF_DATA" preferences.
+                            SharedPreferences settings =  mContext.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
+                            Log.d(TAG,"deviceId:"+deviceId);
+                            Log.d(TAG,"settings" + settings.getBoolean("is_set_time" + deviceId, false));
+                            if (settings.getBoolean("is_set_time" + deviceId, false))
+                            {
+                                // The device takes seconds since the epoch, for example 1700000000123 ms
+                                // becomes "1700000000".
+                                String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+                                String[] result = DateTimeUtils.getPhoneTimezone(mContext);
+                                Log.d(TAG,"idetifer:"+result[0]+"offset:"+result[1]);
+
+                                TimeBean bean = new TimeBean();
+                                bean.setTimestamp(timestamp);
+                                bean.setTimezone(result[1]);
+                                bean.setIdentifierCode(result[0]);
+                                bean.setCityCode(result[2]);
+                                bean.setDaylightSaving(result[3]);
+                                mTLVCommand.setDeviceTimeManual(deviceId,bean);
+
+                                // The flag is cleared after one push, so each flag set sends the phone
+                                // time once.
+                                settings.edit().putBoolean("is_set_time" + deviceId, false).apply();
+                            }
+                        }
+
+                        // mDeviceCountCallBack starts at the number of devices sent a scene task or
+                        // removed from the scene. Successes and failures both count down, and the page
+                        // closes only after the last device answers.
+                        if(--mDeviceCountCallBack == 0)
+                        {
+                            if(mControlState == ControlState.ADD_SCENE)
+                                showToast(getString(R.string.add_scene_success));
+                            else
+                                showToast(getString(R.string.set_scene_success));
+                            getScheduleToFinishPage();
+                        }
                     }
-                }
-
-                // mDeviceCountCallBack starts at the number of devices sent a scene task.
-                // Successes and failures both count down, and the page closes only after the last
-                // device answers.
-                if(--mDeviceCountCallBack == 0)
-                {
-                    if(mControlState == ControlState.ADD_SCENE)
-                        showToast(getString(R.string.add_scene_success));
-                    else
-                        showToast(getString(R.string.set_scene_success));
-                    getScheduleToFinishPage();
-                }
+                }, 1500);
             } 
             else if (msg.what == Define.CallbackState.ADD_SCENE_TASK_FAILURE.ordinal() || msg.what == Define.CallbackState.SET_SCENE_TASK_FAILURE.ordinal()) 
             {
@@ -1078,27 +1087,26 @@ public class FSceneSettingsActivity extends GAActivity
             	Log.d(TAG, "DEL_SCENE_TASK_SUCCESS");
                 String deviceId = (String)msg.obj;
 
-                try
+                postDelayed(new Runnable()
                 {
-                    Thread.sleep(1500);
-                }
-                catch (InterruptedException e)
-                {
-                    e.printStackTrace();
-                }
-
-                mTLVCommand.getSceneList(deviceId);
-
-                if(--mDeviceCountCallBack == 0)
-                {
-                    if(mControlState == ControlState.DELETE_SCENE)
+                    @Override
+                    public void run()
                     {
-                        UIUtils.showAlertDialog(mContext, R.string.del_scene_success, mDeleteSceneSucessListener);
+                        mTLVCommand.getSceneList(deviceId);
+
+                        if(--mDeviceCountCallBack == 0)
+                        {
+                            if(mControlState == ControlState.DELETE_SCENE)
+                            {
+                                UIUtils.showAlertDialog(mContext, R.string.del_scene_success, mDeleteSceneSucessListener);
+                            }
+                            else if(mControlState == ControlState.EDIT_SCENE){
+                            	showToast(getString(R.string.set_scene_success));
+                            	getScheduleToFinishPage();
+                            }
+                        }
                     }
-                    else if(mControlState == ControlState.EDIT_SCENE){
-                    	showToast(getString(R.string.set_scene_success));
-                    }
-                }
+                }, 1500);
             }
             else if (msg.what == Define.CallbackState.DEL_SCENE_TASK_FAILURE.ordinal())
             {
@@ -1112,7 +1120,10 @@ public class FSceneSettingsActivity extends GAActivity
                         UIUtils.showAlertDialog(mContext, R.string.del_scene_failed, mDeleteSceneFailListener);
                     }
                     else if(mControlState == ControlState.EDIT_SCENE)
+                    {
                     	showToast(getString(R.string.set_scene_failed));
+                    	getScheduleToFinishPage();
+                    }
                 }
             }
             else if (msg.what == Define.CallbackState.GET_SCHEDULE_SUCCESS.ordinal())
@@ -1173,13 +1184,15 @@ public class FSceneSettingsActivity extends GAActivity
                                     mDeviceSwitchState.put(mDeviceID, true);
                                     // The image map is filled by showDeviceList, so a device with
                                     // no global entry has no image here.
-                                    mDeviceSwitchImg.get(mDeviceID).setImageResource(R.drawable.btn_open);
+                                    if(mDeviceSwitchImg.get(mDeviceID) != null)
+                                        mDeviceSwitchImg.get(mDeviceID).setImageResource(R.drawable.btn_open);
                                 }
                                 else
                                 {
                                     Log.d(TAG, "switch off");
                                     mDeviceSwitchState.put(mDeviceID, false);
-                                    mDeviceSwitchImg.get(mDeviceID).setImageResource(R.drawable.btn_close);
+                                    if(mDeviceSwitchImg.get(mDeviceID) != null)
+                                        mDeviceSwitchImg.get(mDeviceID).setImageResource(R.drawable.btn_close);
                                 }
                                 break;
                             }
@@ -1234,19 +1247,19 @@ public class FSceneSettingsActivity extends GAActivity
                 showToast(getString(R.string.set_scene_failed));
                 dismissProgressDialog();
             } else if (msg.what == Define.CallbackState.GET_SCENE_LIST_SUCCESS.ordinal()){
-            	// mDeviceCount was set to the scene's device count in sceneTask, and one
-            	// scene-list reply is expected for each successful scene task. A failure also
-            	// counts down but never closes the page.
+            	// mDeviceCount was set in sceneTask to the scene's devices plus the removed ones,
+            	// and one scene-list reply is expected for each successful scene task or delete. A
+            	// failure also counts down but never closes the page.
             	mDeviceCount--;
             	Log.d(TAG, "GET_SCENE_LIST_SUCCESS");
             	Log.d(TAG, "msg.obj = " + msg.obj);
             	if(mDeviceCount == 0){
-            		try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-            		getScheduleToFinishPage();
+            		postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							getScheduleToFinishPage();
+						}
+					}, 1000);
             	}
             }else if (msg.what == Define.CallbackState.GET_SCENE_LIST_FAILURE.ordinal()){
             	mDeviceCount--;

@@ -242,20 +242,26 @@ public class SceneJobsTest {
 		members(s).getChildAt(1 - plug).findViewById(R.id.delete).performClick();
 		confirm();
 		assertEquals(2, members(s).getChildCount());
+		((EditText) s.findViewById(R.id.name)).setText("Evening");
 		s.findViewById(R.id.nextTxt).performClick();
 		assertEquals(s.getString(R.string.device_setting_save_confirm_dialog_msg), message());
-		confirm();
+		TestCloud.longestStepMillis = 0;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestCloud.await(s::isFinishing);
+		// the device replies' waits do not hold the UI
+		assertTrue(TestCloud.longestStepMillis < 1000);
 		set.pause().stop().destroy();
 		list.pause().stop().destroy();
+		// the removed light drops the scene under its old name
 		TestCloud.await(() -> CloudState.device(LIGHT).scenes.isEmpty());
-		assertEquals("2", task(PLUG, "Night"));
+		assertEquals("2", task(PLUG, "Evening"));
 		assertEquals(id, CloudState.device(PLUG).scenes.get(0).get("id").getAsString());
-		assertEquals(1, schedules(PLUG, "s_Night"));
+		assertEquals(1, schedules(PLUG, "s_Evening"));
 		assertEquals(0, schedules(LIGHT, "s_Night"));
 
-		set = edit("Night");
+		set = edit("Evening");
 		FSceneSettingsActivity d = set.get();
+		((EditText) d.findViewById(R.id.name)).setText("Late");
 		d.findViewById(R.id.btn_delete_scene).performClick();
 		assertEquals(d.getString(R.string.del_scene_dialog), message());
 		confirm();
@@ -263,10 +269,26 @@ public class SceneJobsTest {
 		confirm();
 		TestCloud.await(d::isFinishing);
 		set.pause().stop().destroy();
-		assertEquals(null, task(PLUG, "Night"));
-		assertEquals(0, schedules(PLUG, "s_Night"));
+		assertEquals(null, task(PLUG, "Evening"));
+		assertEquals(0, schedules(PLUG, "s_Evening"));
 		list.restart().resume();
 		assertEquals(View.VISIBLE, list.get().findViewById(R.id.no_scene_text).getVisibility());
+	}
+
+	@Test
+	public void editLoadsTheOtherMembersWhenOneHasLeft() throws Exception {
+		seed(PLUG, "Night", "1");
+		seed(LIGHT, "Night", "1");
+		ListView lv = rows(openList());
+		tlv.cancelLocalUpdateTimer();
+		tlv.getGlobalDevices().remove(((Scene) lv.getAdapter().getItem(0)).getDeviceIdList().get(0));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		ActivityController<FSceneSettingsActivity> set = Robolectric.buildActivity(FSceneSettingsActivity.class,
+				shadowOf(list.get()).getNextStartedActivity()).setup();
+		TestCloud.await(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+		assertEquals(2, members(set.get()).getChildCount());
+		assertEquals(R.drawable.btn_open, switchOf(set.get(), 0));
+		set.pause().stop().destroy();
 	}
 
 	@Test
