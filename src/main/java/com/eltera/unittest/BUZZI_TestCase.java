@@ -115,6 +115,7 @@ public class BUZZI_TestCase extends TestCase implements TLVCommand.TLVCommandCal
 			}
 		}
 		
+		mCallbackSuccess = false;
 		command.pairing("", "");
 		sleep(TEST_WAITING_LONG);
 		
@@ -143,6 +144,7 @@ public class BUZZI_TestCase extends TestCase implements TLVCommand.TLVCommandCal
 			}
 		}
 		
+		mCallbackSuccess = false;
 		command.authentication("");
 		sleep(TEST_WAITING_LONG);
 		
@@ -169,6 +171,7 @@ public class BUZZI_TestCase extends TestCase implements TLVCommand.TLVCommandCal
 			}
 		}
 		
+		mCallbackSuccess = false;
 		command.scanWifi("");
 		sleep(TEST_WAITING_LONG);
 		command.listWifi("");
@@ -206,6 +209,7 @@ public class BUZZI_TestCase extends TestCase implements TLVCommand.TLVCommandCal
 			assertTrue("ConnectWifi failed!! no Wifi found...", false);
 		} else {
 			// TODO: get correct SSID and passphrase from mWifiList
+			mCallbackSuccess = false;
 			command.connectWifi("", mWifiList.get(0), "");
 			sleep(TEST_WAITING_LONG);
 			
