@@ -803,8 +803,8 @@ public class FSceneSettingsActivity extends GAActivity
         showProgressDialog();
         // Each original device is expected to answer delSceneTask once, so the count equals the
         // number of original devices. The delEzSchedule replies are not counted.
-        // The devices hold the scene under its saved name, whatever the box now shows.
         mDeviceCountCallBack = mOriginDeviceListID.size();
+        // The devices hold the scene under its saved name, whatever the box now shows.
         for(String deviceId : mOriginDeviceListID){
             Log.d(TAG, "1----------- delSceneTask, device id = "+deviceId);
             mTLVCommand.delEzSchedule(deviceId, FDeviceSettingAutoSwitchActivity.ScheduleName.SCENE_AUTO_ACTIVATE.toString() + mScene.getName());
